@@ -76,6 +76,15 @@ public class Host {
 		return null;
 	}
 
+	/** Opens the app as a user would: Splash, then each screen it starts, until Main shows (or ms pass). */
+	public static Activity boot(long ms) {
+		grant();
+		Activity screen = start(Splash.class, new Intent(Intent.ACTION_MAIN));
+		for (Activity next; !(screen instanceof Main) && (next = next(screen, ms)) != null;)
+			screen = next;
+		return screen;
+	}
+
 	/** The texts on the screen, in order. */
 	public static List<String> texts(View v) {
 		List<String> l = new ArrayList<String>();

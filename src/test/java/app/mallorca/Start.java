@@ -1,7 +1,6 @@
 package app.mallorca;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,10 +19,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Host.grant();
-		Activity screen = Host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
-		for (Activity next; !(screen instanceof Main) && (next = Host.next(screen, 30000)) != null;)
-			screen = next;
+		Activity screen = Host.boot(30000);
 		Host.run(500);
 		View v = screen.getWindow().getDecorView();
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
