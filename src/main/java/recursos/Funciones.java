@@ -25,11 +25,8 @@ import com.koushikdutta.urlimageviewhelper.ImageDownload;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Locale;
 
 /**
  * Helpers the screens share: logs, error dialog, lists filtered by category, route or distance,
@@ -84,12 +81,13 @@ public class Funciones {
 		return l;
 	}
 
-	//rutas de la categoria que estan dentro de sus fechas
+	//rutas de la categoria que estan dentro de sus fechas (segundos Unix); sin fechas, siempre
 	public static Lista<Ruta> getRutasByCategorias(Lista<Ruta> rutas, int categoria) {
 		Lista<Ruta> l = new Lista<Ruta>();
-		String hoy = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		long ahora = System.currentTimeMillis() / 1000;
 		for (Ruta r : rutas)
-			if (r.GetParentCatID() == categoria && r.getDateFrom().compareTo(hoy) <= 0 && r.getDateTo().compareTo(hoy) >= 0)
+			if (r.GetParentCatID() == categoria && (StringNullOrEmpty(r.getDateFrom()) || StringNullOrEmpty(r.getDateTo())
+					|| (Long.parseLong(r.getDateFrom()) <= ahora && Long.parseLong(r.getDateTo()) >= ahora)))
 				l.add(r);
 		return l;
 	}

@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -363,7 +365,7 @@ public class RestClient implements IRestClient {
 					fechas.add(ai.getJSONObject(j).getString("modified"));
 				}
 				Ruta r = new Ruta(o.getInt("id"), o.getInt("parent_category_id"), o.getString("name"),
-						o.getString("description"), o.getString("date_from"), o.getString("date_to"), nodos,
+						o.getString("description"), segundos(o.getString("date_from"), false), segundos(o.getString("date_to"), true), nodos,
 						o.getBoolean("strict_order"), o.getBoolean("visible"), nombres, fechas);
 				if (ai.length() > 0)
 					r.setImagen(imagen(ai.getJSONObject(0)));
@@ -373,6 +375,16 @@ public class RestClient implements IRestClient {
 			return new Lista<Ruta>();
 		}
 		return lista;
+	}
+
+	//fecha "yyyy-MM-dd" en segundos Unix, desde el comienzo del dia o hasta su final; otro texto queda igual
+	private static String segundos(String fecha, boolean hasta) {
+		try {
+			long s = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(fecha).getTime() / 1000;
+			return String.valueOf(hasta ? s + 86399 : s);
+		} catch (ParseException e) {
+			return fecha;
+		}
 	}
 
 	public static ArrayList<CampoAuxiliar> ObtenerCamposAuxiliares(int poiID) {

@@ -250,7 +250,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 				Parking posPoi =(Parking) RestClient.getPois().get(PoiID);
 				longitud_base=posPoi.getLongitud();
 				latitud_base = posPoi.getLatitud();
-				pois = Funciones.GetCercanos(latitud_base, longitud_base,radio,PoiID);
+				pois = Funciones.GetCercanos(latitud_base/1E6, longitud_base/1E6,radio,PoiID);
 			}
 			
 			if(tipo==5 || tipo==6){
