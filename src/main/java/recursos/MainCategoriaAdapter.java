@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.mallorca.BaseActivity;
+import app.mallorca.BaseFragmentActivity;
 import app.mallorca.R;
 import app.mallorca.SubCategoriaActivity;
 
@@ -90,10 +90,10 @@ public class MainCategoriaAdapter extends ArrayAdapter<Categoria> {
 				});
 			}
 		} catch (NoElementoException e) {
-			// The context must be a BaseActivity. The dialog is shown only if not already visible,
+			// The context is Main, a BaseFragmentActivity. The dialog is shown only if not already visible,
 			// and the returned row may be null when nothing was inflated.
-			if (!((BaseActivity)context).getDialog().isShowing()) {
-				((BaseActivity)context).getDialog().show();
+			if (!((BaseFragmentActivity)context).getDialog().isShowing()) {
+				((BaseFragmentActivity)context).getDialog().show();
 			}
 		}
 		return postItem;
