@@ -20,7 +20,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Activity screen = Host.boot(30000);
-		Host.run(500);
+		Host.run(3000);
 		View v = screen.getWindow().getDecorView();
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
 		for (String t : Host.texts(v))
