@@ -440,8 +440,11 @@ public class RestClient implements IRestClient {
 		}
 	}
 
+	/**
+	 * Counts a share on red of the place on the screen that shares (activity, extra "poid").
+	 */
 	public static void SeguimientoSocial(RedSocial red) {
-		get(BASE_URL + "?method=Social&network=" + red + formarCadenaWS());
+		get(BASE_URL + "?method=Social&network=" + red + "&poi=" + activity.getIntent().getIntExtra("poid", 0) + formarCadenaWS());
 	}
 
 	/**

@@ -1177,6 +1177,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 							+ RestClient.qr_url_prefix + String.valueOf(PoiID);
 					Uri composeUri = Uri.parse(composeURL);
 					startActivity(new Intent(Intent.ACTION_VIEW, composeUri));
+					new MiTareaRedSocial().execute(RedSocial.twitter);
 
 				}
 			});
