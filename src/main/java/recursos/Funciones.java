@@ -105,13 +105,13 @@ public class Funciones {
 	}
 
 	/**
-	 * Places other than poiID within radio metres of the point (degrees ×1E6, as Parking gives them).
+	 * Places other than poiID within radio metres of the point (degrees).
 	 */
 	public static Lista<Parking> GetCercanos(Double lat, Double lng, Double radio, int poiID) {
 		Lista<Parking> l = new Lista<Parking>();
 		for (Parking p : RestClient.getPois())
 			if (p.getID() != poiID && p.GetLocalizado() != 0
-					&& getDistance(lat / 1E6, lng / 1E6, p.getLatitud() / 1E6, p.getLongitud() / 1E6) <= radio)
+					&& getDistance(lat, lng, p.getLatitud() / 1E6, p.getLongitud() / 1E6) <= radio)
 				l.add(p);
 		return l;
 	}
