@@ -6,6 +6,9 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.view.View;
+
+import app.mallorca.VistaListaRutas;
 
 /**
  * The device's location for the screens: made on resume, paused on pause. It keeps each place's
@@ -61,12 +64,40 @@ public class GPS implements LocationListener {
 		}
 	}
 
+	/**
+	 * While a route is open (RestClient.rutaID) on this screen, coming within the radius of a stop
+	 * still to discover offers its discovery once: the screen is painted again from the new
+	 * location and the stop's row is tapped, as the user would.
+	 */
 	public void IsNodoVisitado() throws NoElementoException {
+		if (RestClient.rutaID == null || location == null || RestClient.alertDialogRutaAbierto
+				|| !(activity instanceof VistaListaRutas) || activity.isFinishing())
+			return;
+		Ruta ruta = RestClient.getRutas().get(RestClient.rutaID);
+		if (ruta.IsVisible())
+			return;
+		for (Parking p : ruta.ListNodosDescubribles()) {
+			Nodo n = ruta.GetNodoByID(p.getID());
+			if (!n.getPeticion() && Funciones.getDistance(location.getLatitude(), location.getLongitude(),
+					p.getLatitud() / 1E6, p.getLongitud() / 1E6) < n.GetRadio()) {
+				n.setPeticion(true);
+				((VistaListaRutas) activity).PintarCategorias();
+				View fila = activity.getWindow().getDecorView().findViewWithTag(n);
+				if (fila != null)
+					fila.performClick();
+				return;
+			}
+		}
 	}
 
 	public void onLocationChanged(Location l) {
 		location = l;
 		ActualizarParking();
+		try {
+			IsNodoVisitado();
+		} catch (NoElementoException e) {
+			Funciones.log("", "ruta " + RestClient.rutaID + " no cargada");
+		}
 	}
 
 	public void onStatusChanged(String provider, int status, Bundle extras) {

@@ -348,6 +348,7 @@ SensorEventListener, AbsListView.OnScrollListener {
 		distancias.removeAllElements();
 		parkings = new ArrayList<Parking>();
 		arrayKM.removeAllElements();
+		IcosVisitados.removeAllElements();
 
 		try {
 			ruta = RestClient.getRutas().get(rutaID);
@@ -510,6 +511,8 @@ SensorEventListener, AbsListView.OnScrollListener {
 				poi.setPadding((int) (10 * d), 0, 0, 0);
 
 				int ID = poiaux.getID();
+				// GPS.IsNodoVisitado finds the stop's row by its node.
+				poi.setTag(ruta.GetNodoByID(ID));
 				// Visited nodes, or every node on a fully visible route, open the detail screen.
 				// Other nodes can be tapped only while within their radius, and then only to offer
 				// discovery.
