@@ -54,6 +54,9 @@ public class GPS implements LocationListener {
 	public void ActualizarParking() {
 		if (location == null)
 			return;
+		// la posicion que llevan las llamadas al servicio (formarCadenaWS)
+		RestClient.latActual = location.getLatitude();
+		RestClient.lngActual = location.getLongitude();
 		Funciones f = new Funciones();
 		for (Parking p : RestClient.getPois()) {
 			p.setDistancia(Funciones.getDistance(location.getLatitude(), location.getLongitude(), p.getLatitud() / 1E6, p.getLongitud() / 1E6));

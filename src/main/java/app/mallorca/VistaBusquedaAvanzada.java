@@ -230,7 +230,7 @@ public class VistaBusquedaAvanzada extends BaseActivity  {
 		adaptdistan=new DesplegableAdapter(this,android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.arraydistancia));
 		spindistancia.setAdapter((SpinnerAdapter)adaptdistan);
 		// distancia is set only by this spinner's listener.
-		spindistancia.setSelection(posDistancia,true);
+		spindistancia.setSelection(posDistancia); // applied at the next layout, so the listener below sets distancia too
 		spindistancia.setOnItemSelectedListener(new OnItemSelectedListener(){
 			public void onItemSelected(AdapterView<?> arg0, View view,int position, long id) {
 			posDistancia=position;
