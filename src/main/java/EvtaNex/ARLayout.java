@@ -36,12 +36,17 @@ public class ARLayout extends ViewGroup implements SensorEventListener {
 	private ARSphericalView seleccionada;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private int lado;
+	private Paint texto = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public ARLayout(Context context) {
 		super(context);
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		// Tamaño de cada chincheta en pantalla
 		lado = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+		texto.setColor(0xFFFFFFFF);
+		texto.setTextAlign(Paint.Align.CENTER);
+		texto.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
+		texto.setShadowLayer(2, 1, 1, 0xFF000000);
 	}
 
 	public RelativeLayout DibujarRadar(Context context) {
@@ -58,9 +63,6 @@ public class ARLayout extends ViewGroup implements SensorEventListener {
 			sensorManager.registerListener(this, acelerometro, SensorManager.SENSOR_DELAY_GAME);
 		if (magnetometro != null)
 			sensorManager.registerListener(this, magnetometro, SensorManager.SENSOR_DELAY_GAME);
-		// Los puntos del radar segun la posicion actual
-		if (radar != null)
-			radar.parkings = Funciones.getParkingsRadioRA();
 	}
 
 	public void close() {
@@ -107,6 +109,8 @@ public class ARLayout extends ViewGroup implements SensorEventListener {
 
 		colocar();
 		if (radar != null) {
+			// Los puntos del radar segun la posicion actual
+			radar.parkings = Funciones.getParkingsRadioRA();
 			radar.setLocation(RestClient.gps.getLatitude(), RestClient.gps.getLongitude());
 			radar.setAzimuth(azimuth);
 			radar.invalidate();
@@ -164,6 +168,11 @@ public class ARLayout extends ViewGroup implements SensorEventListener {
 				view.draw(canvas, view == seleccionada);
 			} catch (NoElementoException e) {
 				Funciones.log("ARLayout", "Sin categoria para " + view.id);
+			}
+			// Nombre y distancia sobre la chincheta
+			if (view instanceof ParkingData && ((ParkingData) view).nombre != null) {
+				canvas.drawText(((ParkingData) view).nombre, view.antx, view.getTop() - texto.getTextSize() * 1.2f, texto);
+				canvas.drawText(Funciones.parseDistancia(view.distance / 1000) + " km", view.antx, view.getTop() - texto.getTextSize() * 0.2f, texto);
 			}
 		}
 		if (debug) {

@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
@@ -206,17 +207,16 @@ public class VistaRA extends BaseActivity {
 			RestClient.context = this.getApplicationContext();
 
 			// Wait until the device has a location
-			boolean localizado = false;
-			// The loop only exits once RestClient.gps.isLocation() returns true, so the menu
-			// wiring below runs only after a location is available.
-			while (!localizado) {
+			final Handler espera = new Handler();
+			// The location arrives on this thread, so the check runs again every half second
+			// until RestClient.gps.isLocation() returns true, without blocking it.
+			espera.post(new Runnable() { public void run() {
 
 				Funciones.log("", "ESTA LOCALIZADO "
 						+ RestClient.gps.isLocation());
 				if (RestClient.gps.isLocation()) {
 					
 					// Obtenemos el listado de los puntos
-					localizado = true;
 					RestClient.gps.ActualizarParking();
 
 					progressDialog.dismiss();
@@ -255,10 +255,10 @@ public class VistaRA extends BaseActivity {
 					} else {
 						cargarDatos(RestClient.gps.getLocation());
 					}
-				}	
+				} else espera.postDelayed(this, 500);
 				
 				
-			}
+			}});
 		
 			// The showed flag keeps the menu listeners from being wired twice on the same
 			// instance.
