@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +16,21 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+
+import recursos.Lista;
+import recursos.RestClient;
 
 /** Plays the host's part around the app: permissions, location, the looper and background tasks, and starting each activity the app starts. */
 public class Host {
@@ -44,15 +55,31 @@ public class Host {
 		shadowOf(lm).simulateLocation(l);
 	}
 
-	/** Lets the looper and the background tasks run for about ms of app time. */
+	/** Lets the looper run for about ms of app time, the background tasks keeping up with it. */
 	public static void run(long ms) {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			tareas(2);
 			try {
-				Thread.sleep(10);
+				Thread.sleep(10); // the app's own threads
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Waits (up to s seconds) until the background tasks queued so far have run. */
+	private static void tareas(int s) {
+		final CountDownLatch hecho = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				hecho.countDown();
+			}
+		});
+		try {
+			hecho.await(s, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -76,12 +103,46 @@ public class Host {
 		return null;
 	}
 
-	/** Opens the app as a user would: Splash, then each screen it starts, until Main shows (or ms pass). */
+	/** The app's static state as a new process has it (tests share one JVM; a start is a new process). */
+	private static final Map<Field, Object> INICIAL = new HashMap<Field, Object>();
+	static {
+		for (Class<?> c : new Class<?>[] { RestClient.class, VistaListaRutas.class, facebook.Utility.class, facebook.SessionEvents.class })
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					try {
+						INICIAL.put(f, f.get(null));
+					} catch (IllegalAccessException e) {
+						throw new RuntimeException(e);
+					}
+				}
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void nuevoProceso() throws Exception {
+		tareas(30); // the old process's background tasks end first
+		for (Map.Entry<Field, Object> e : INICIAL.entrySet()) {
+			Object v = e.getValue();
+			if (v instanceof Lista)
+				v = new Lista();
+			else if (v instanceof Collection || v instanceof Map)
+				v = v.getClass().getConstructor(v instanceof Map ? Map.class : Collection.class).newInstance(v);
+			e.getKey().set(null, v);
+		}
+	}
+
+	/** Opens the app as a user would, in a new process: Splash, then each screen it starts, until Main shows (or ms pass). */
 	public static Activity boot(long ms) {
+		try {
+			nuevoProceso();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		grant();
 		Activity screen = start(Splash.class, new Intent(Intent.ACTION_MAIN));
 		for (Activity next; !(screen instanceof Main) && (next = next(screen, ms)) != null;)
 			screen = next;
+		run(500); // what the screen loads as it opens
 		return screen;
 	}
 

@@ -65,7 +65,7 @@ public class MainTest {
 		assertEquals(VistaDetalle.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, detail.getIntExtra("poid", 0));
 
-		Host.run(5500);
+		Host.run(5000);
 		assertEquals("Palma Cathedral", text(main, R.id.nombre_destacado));
 		Host.run(1000);
 		assertEquals("Bellver Castle", text(main, R.id.nombre_destacado));
