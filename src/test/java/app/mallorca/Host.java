@@ -118,26 +118,27 @@ public class Host {
 				}
 	}
 
+	/** A new process: the app's static state anew (the preferences stay), the old background tasks ended. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static void nuevoProceso() throws Exception {
-		tareas(30); // the old process's background tasks end first
-		for (Map.Entry<Field, Object> e : INICIAL.entrySet()) {
-			Object v = e.getValue();
-			if (v instanceof Lista)
-				v = new Lista();
-			else if (v instanceof Collection || v instanceof Map)
-				v = v.getClass().getConstructor(v instanceof Map ? Map.class : Collection.class).newInstance(v);
-			e.getKey().set(null, v);
+	public static void nuevoProceso() {
+		tareas(30);
+		try {
+			for (Map.Entry<Field, Object> e : INICIAL.entrySet()) {
+				Object v = e.getValue();
+				if (v instanceof Lista)
+					v = new Lista();
+				else if (v instanceof Collection || v instanceof Map)
+					v = v.getClass().getConstructor(v instanceof Map ? Map.class : Collection.class).newInstance(v);
+				e.getKey().set(null, v);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
 	/** Opens the app as a user would, in a new process: Splash, then each screen it starts, until Main shows (or ms pass). */
 	public static Activity boot(long ms) {
-		try {
-			nuevoProceso();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		nuevoProceso();
 		grant();
 		Activity screen = start(Splash.class, new Intent(Intent.ACTION_MAIN));
 		for (Activity next; !(screen instanceof Main) && (next = next(screen, ms)) != null;)

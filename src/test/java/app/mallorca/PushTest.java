@@ -28,13 +28,9 @@ import recursos.RestClient;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-	/** A new process: what RestClient keeps in memory is gone, the preferences stay. */
 	@Before
 	public void nuevoProceso() {
-		RestClient.UID = null;
-		RestClient.DatosTomados = false;
-		RestClient.isApkRunning = false;
-		RestClient.isNotRunning = false;
+		Host.nuevoProceso();
 	}
 
 	@Test
@@ -44,7 +40,6 @@ public class PushTest {
 		assertTrue(regid.length() > 0);
 		assertEquals(regid, stats().getJSONObject("push").getString(RestClient.UID));
 
-		nuevoProceso();
 		assertTrue(Host.boot(30000) instanceof Main);
 		assertEquals(regid, GCMRegistrarCompat.getRegistrationId(Host.app()));
 		assertEquals(regid, stats().getJSONObject("push").getString(RestClient.UID));

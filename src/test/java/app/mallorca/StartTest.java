@@ -25,7 +25,6 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +35,6 @@ import recursos.RestClient;
 /** The start: Splash registers the device, loads the config and the lists, and opens Main. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	/** A new process: what RestClient keeps in memory is gone, the preferences stay. */
-	@Before
-	public void nuevoProceso() {
-		RestClient.UID = null;
-		RestClient.DatosTomados = false;
-		RestClient.isNotRunning = false;
-	}
 
 	@Test
 	public void startOpensMainWithTheTopPlacesAndCategories() {
@@ -95,11 +86,9 @@ public class StartTest {
 		String uid = RestClient.UID;
 		assertTrue(stats().getJSONArray("uids").toString().contains("\"" + uid + "\""));
 
-		nuevoProceso();
 		assertTrue(Host.boot(30000) instanceof Main);
 		assertEquals(uid, RestClient.UID);
 
-		nuevoProceso();
 		shadowOf((TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("214070000000002");
 		assertTrue(Host.boot(30000) instanceof Main);
 		assertNotEquals(uid, RestClient.UID);
