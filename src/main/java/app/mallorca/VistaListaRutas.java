@@ -530,8 +530,8 @@ SensorEventListener, AbsListView.OnScrollListener {
 					Funciones.log("", "radioruta: " + ruta.GetNodoByID(ID).GetRadio() + " distancia: " + RestClient.getPois().get(poiaux.getID()).getDistancia());
 
 					// The distance and the radius are compared in the same unit. Outside the
-					// radius the row gets no click listener.
-					if(RestClient.getPois().get(poiaux.getID()).getDistancia() < ruta.GetNodoByID(ID).GetRadio()){
+					// radius, or with no location yet (a null distance), the row gets no click listener.
+					if(RestClient.getPois().get(poiaux.getID()).getDistancia() != null && RestClient.getPois().get(poiaux.getID()).getDistancia() < ruta.GetNodoByID(ID).GetRadio()){
 						poi.setOnClickListener(new OnClickListener() {
 
 							public void onClick(View v) {
@@ -705,9 +705,10 @@ SensorEventListener, AbsListView.OnScrollListener {
 
 				TextView distancia = new TextView(this);
 				// The distance is shown in kilometres. For example, 2500 becomes 2.5 before
-				// formatting.
-				distancia.setText(Funciones.parseDistancia((poiaux
-						.getDistancia())/1000));
+				// formatting. With no location yet none is shown.
+				if (poiaux.getDistancia() != null)
+					distancia.setText(Funciones.parseDistancia((poiaux
+							.getDistancia())/1000));
 
 				distancia.setTextColor(Color.BLACK);
 				distancia.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -1499,11 +1500,12 @@ SensorEventListener, AbsListView.OnScrollListener {
 		for (int z = 0; z < distancias.size(); z++) {
 			// The current distance is read from the shared POI list, which ActualizarDistancia
 			// updates. It is divided by 1000 for display, so the stored distance is in the same
-			// unit as the node radius.
+			// unit as the node radius. With no location yet it is null and none is shown.
 			Parking pos = RestClient.getPois().get(
 					parkings.get(z).getID());
-			distancias.get(z).setText(
-					Funciones.parseDistancia((pos.getDistancia())/1000));
+			if (pos.getDistancia() != null)
+				distancias.get(z).setText(
+						Funciones.parseDistancia((pos.getDistancia())/1000));
 
 			if (ruta.GetNodoByID(
 					parkings.get(z).getID()).GetVisitado()) {
@@ -1515,7 +1517,7 @@ SensorEventListener, AbsListView.OnScrollListener {
 
 			// A POI inside its node's discovery radius shows its distance and KM label in red.
 			// Otherwise they are black.
-			if (pos.getDistancia() < ruta.GetNodoByID(
+			if (pos.getDistancia() != null && pos.getDistancia() < ruta.GetNodoByID(
 					parkings.get(z).getID()).GetRadio()) {
 				distancias.get(z).setTextColor(getResources()
 						.getColor(R.color.rojo_historico));

@@ -71,6 +71,20 @@ public class PushTest {
 		assertTrue(Host.next(splash, 5000) instanceof Main);
 	}
 
+	@Test
+	public void withNotificationsOffInSettingsAMessageShowsNothing() {
+		Activity main = Host.boot(30000);
+		main.findViewById(R.id.icon_ciudad).performClick();
+		main.findViewById(R.id.Lconfiguracion_menu).performClick();
+		Host.next(main, 2000).findViewById(R.id.imagenmodnotif).performClick();
+		Application app = Host.app();
+		shadowOf(app).clearStartedServices();
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("app.mallorca")
+				.putExtra("titulo", "Fiestas de Sant Sebastià").putExtra("mensaje", "Concierts a la Plaça Major"));
+		Host.run(100);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
 	private static Activity abrir(Intent i) throws Exception {
 		return Host.start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
 	}

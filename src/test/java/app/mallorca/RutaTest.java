@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -57,6 +58,27 @@ public class RutaTest {
 		Activity r2 = Host.next(r, 1000);
 		assertEquals(1, r2.getIntent().getIntExtra("nodoID", 0));
 		assertTrue(Host.texts(r2.getWindow().getDecorView()).contains("Foursquare")); // its proof
+	}
+
+	@Test
+	public void withNoLocationYetTheRouteOpensAndItsDistancesComeWithTheLocation() {
+		Host.boot(20000); // the device has no location yet
+		RestClient.alertDialogRutaAbierto = false;
+		Activity listado = Host.start(VistaListado.class, new Intent(Host.app(), VistaListado.class)
+				.putExtra("tipo", 0).putExtra("clase", 1).putExtra("id", 41)); // Routes → Cultural routes
+		Host.run(500);
+		ListView l = (ListView) listado.findViewById(R.id.LstOpciones);
+		l.performItemClick(l.getChildAt(0), 0, 0); // Monumental Palma
+		Activity r = Host.next(listado, 1000);
+		List<String> t = Host.texts(r.getWindow().getDecorView());
+		assertTrue(t.contains("MONUMENTAL PALMA"));
+		assertEquals(4, Collections.frequency(t, "Not discovered yet"));
+		assertFalse(t.contains("1.11"));
+
+		Host.locate(39.5675, 2.6483); // inside stop 1 (place 1)
+		Host.run(300);
+		assertTrue(Host.texts(r.getWindow().getDecorView()).contains("0.00"));
+		assertEquals(r.getString(R.string.deseadescubrir), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
