@@ -527,11 +527,12 @@ SensorEventListener, AbsListView.OnScrollListener {
 				}
 				else{
 
-					Funciones.log("", "radioruta: " + ruta.GetNodoByID(ID).GetRadio() + " distancia: " + RestClient.getPois().get(poiaux.getID()).getDistancia());
+					Double distanciaNodo = RestClient.getPois().get(poiaux.getID()).getDistancia();
+					Funciones.log("", "radioruta: " + ruta.GetNodoByID(ID).GetRadio() + " distancia: " + distanciaNodo);
 
 					// The distance and the radius are compared in the same unit. Outside the
 					// radius, or with no location yet (a null distance), the row gets no click listener.
-					if(RestClient.getPois().get(poiaux.getID()).getDistancia() != null && RestClient.getPois().get(poiaux.getID()).getDistancia() < ruta.GetNodoByID(ID).GetRadio()){
+					if(distanciaNodo != null && distanciaNodo < ruta.GetNodoByID(ID).GetRadio()){
 						poi.setOnClickListener(new OnClickListener() {
 
 							public void onClick(View v) {

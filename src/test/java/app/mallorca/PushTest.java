@@ -49,8 +49,7 @@ public class PushTest {
 	public void aMessageOpensSplashThenShowsItAndAcceptGoesOnToMain() throws Exception {
 		Host.grant();
 		Application app = Host.app();
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("app.mallorca")
-				.putExtra("titulo", "Fiestas de Sant Sebastià").putExtra("mensaje", "Concierts a la Plaça Major"));
+		recibirMensaje(app);
 		Host.run(100);
 		Robolectric.buildService(NotificacionInsertarService.class, shadowOf(app).getNextStartedService()).create()
 				.startCommand(0, 1);
@@ -79,10 +78,15 @@ public class PushTest {
 		Host.next(main, 2000).findViewById(R.id.imagenmodnotif).performClick();
 		Application app = Host.app();
 		shadowOf(app).clearStartedServices();
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("app.mallorca")
-				.putExtra("titulo", "Fiestas de Sant Sebastià").putExtra("mensaje", "Concierts a la Plaça Major"));
+		recibirMensaje(app);
 		Host.run(100);
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	/** A push message arrives, as the push service delivers it. */
+	private static void recibirMensaje(Application app) {
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("app.mallorca")
+				.putExtra("titulo", "Fiestas de Sant Sebastià").putExtra("mensaje", "Concierts a la Plaça Major"));
 	}
 
 	private static Activity abrir(Intent i) throws Exception {

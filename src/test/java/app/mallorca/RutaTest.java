@@ -63,7 +63,6 @@ public class RutaTest {
 	@Test
 	public void withNoLocationYetTheRouteOpensAndItsDistancesComeWithTheLocation() {
 		Host.boot(20000); // the device has no location yet
-		RestClient.alertDialogRutaAbierto = false;
 		Activity listado = Host.start(VistaListado.class, new Intent(Host.app(), VistaListado.class)
 				.putExtra("tipo", 0).putExtra("clase", 1).putExtra("id", 41)); // Routes → Cultural routes
 		Host.run(500);
