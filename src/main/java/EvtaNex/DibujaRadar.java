@@ -152,10 +152,6 @@ public class DibujaRadar extends View {
                 float y = (float) ((float) Math.sin(Math.toRadians(az)) * distance);
                 float x = (float) ((float) Math.cos(Math.toRadians(az)) * distance);
 
-                if (angulo > 180F) {
-                    x = -x;
-                }
-
                 canvas.drawCircle(compass_center_x + x, compass_center_y + y, resourceRadius, paint);
             }
         }

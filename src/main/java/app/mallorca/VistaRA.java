@@ -319,9 +319,11 @@ public class VistaRA extends BaseActivity {
 							}
 						}
 					} catch (NoElementoException e) {
-						if (!getDialog().isShowing()) {
-							getDialog().show();
-						}
+						runOnUiThread(new Runnable() { public void run() {
+							if (!getDialog().isShowing()) {
+								getDialog().show();
+							}
+						}});
 					}
 				}
 			}.start();

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import EvtaNex.DibujaRadar;
+import recursos.Categoria;
+import recursos.Lista;
 import recursos.RestClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +38,7 @@ public class RaTest {
 	private Sensor acc, mag;
 
 	/** Opens the AR view from Main's menu with the given AR radius; the location comes while it waits for one. */
-	private VistaRA open(double lat, double lng, int radio) {
-		Activity main = Host.boot(20000);
+	private VistaRA open(Activity main, double lat, double lng, int radio) {
 		RestClient.radioRA = radio;
 		sm = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
 		acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -61,9 +62,10 @@ public class RaTest {
 		Host.run(100);
 	}
 
-	/** What the view draws: its texts, and "o" for each dot. */
+	/** What the view draws: its texts, and for each dot the side of the last image's centre it lies on. */
 	private static List<String> drawn(View v) {
 		final List<String> l = new ArrayList<String>();
+		final float[] centro = {0};
 		v.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
@@ -71,8 +73,13 @@ public class RaTest {
 			}
 
 			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				centro[0] = left + bitmap.getWidth() / 2f;
+			}
+
+			@Override
 			public void drawCircle(float cx, float cy, float radius, Paint paint) {
-				l.add("o");
+				l.add(cx > centro[0] ? "o east" : "o west");
 			}
 		});
 		return l;
@@ -90,21 +97,33 @@ public class RaTest {
 	@Test
 	public void showsThePlacesInRangeWhereTheyLie() {
 		// From here the cathedral (1) is 69 m to the north-east, the Almudaina (3) 90 m to the north-west, the rest beyond 150 m
-		VistaRA ra = open(39.5672, 2.6476, 150);
+		VistaRA ra = open(Host.boot(20000), 39.5672, 2.6476, 150);
 		assertEquals(2, ra.arLayout.getChildCount());
 		face(60);
 		assertEquals(List.of("Palma Cathedral", "0.07 km"), drawn(ra.arLayout));
-		assertEquals(List.of("o", "o"), drawn(radar(ra.getWindow().getDecorView())));
+		// the radar, north up: the nearer cathedral east of its centre, the Almudaina west
+		assertEquals(List.of("o east", "o west"), drawn(radar(ra.getWindow().getDecorView())));
 		face(320);
 		assertEquals(List.of("Almudaina Palace", "0.09 km"), drawn(ra.arLayout));
 	}
 
 	@Test
 	public void farAwayTellsNoPlacesThenMain() {
-		VistaRA ra = open(40.4168, -3.7038, 1000);
+		VistaRA ra = open(Host.boot(20000), 40.4168, -3.7038, 1000);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(ra.getString(R.string.no_pois_radio), shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.next(ra, 500) instanceof Main);
+	}
+
+	@Test
+	public void placesOfCategoriesTheAppLacksTellTheDataIsOld() {
+		Activity main = Host.boot(20000);
+		// the places came, their categories did not: the app's list of them is out of date
+		RestClient.setCategorias(new Lista<Categoria>());
+		VistaRA ra = open(main, 39.5672, 2.6476, 150);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
+		assertEquals(ra.getString(R.string.losdatosnoactualizados), shadowOf(d).getMessage().toString());
 	}
 }
