@@ -49,8 +49,9 @@ public class DibujaRecurso extends View {
 			this.bitmap_clicked = Bitmap.createScaledBitmap(bitmap_clicked, MAX_ICON_SIZE, MAX_ICON_SIZE, true);
 		}
 		
-		// Scaled down from the 48 px copy rather than from the argument.
-		bitmap_normal = Bitmap.createScaledBitmap(this.bitmap_clicked, icon_size, icon_size, true);
+		// Scaled down from the 48 px copy rather than from the argument; with no bitmap there is no icon.
+		if (this.bitmap_clicked != null)
+			bitmap_normal = Bitmap.createScaledBitmap(this.bitmap_clicked, icon_size, icon_size, true);
 		bitmap = bitmap_normal;
 	}
 	
@@ -118,7 +119,8 @@ public class DibujaRecurso extends View {
 		path.lineTo(posx + 10, posy + icon_size/2 + 10);
 		
 		//Draw resource icon
-		canvas.drawBitmap(bitmap, posx - icon_size/2, posy - icon_size/2, null);
+		if (bitmap != null)
+			canvas.drawBitmap(bitmap, posx - icon_size/2, posy - icon_size/2, null);
 
 		//Draw indicator arrow if enabled
 		if (draw_arrow && onBoxChangeListener != null) {

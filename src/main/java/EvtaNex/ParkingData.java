@@ -45,6 +45,7 @@ public class ParkingData extends ARSphericalView{
 		super(ctx);
 		mContext = ctx;
 		inclination = 0f;
+		this.dialog = dialog;
 		noGPS  = g;
 		parking = p;
 		antx = 0;

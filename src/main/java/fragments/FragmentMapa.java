@@ -105,7 +105,23 @@ public class FragmentMapa extends Fragment {
 				mMap.getUiSettings().setZoomControlsEnabled(false);
 				mMap.getUiSettings().setZoomGesturesEnabled(false);
 			}
-			mMap.setOnInfoWindowClickListener(null);
+			// The info window is drawn as a still image, so a tap on it (its one line is como_llegar)
+			// comes here and starts the navigation.
+			mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+
+				@Override
+				public void onInfoWindowClick(Marker marker) {
+					float lat =(float) marker.getPosition().latitude;
+					float lng = (float)marker.getPosition().longitude;
+					// Navigation query in the form "lat,lng", built from coordinates
+					// narrowed to float.
+					String location = lat + "," + lng;
+
+					Intent i = new Intent(android.content.Intent.ACTION_VIEW,
+							Uri.parse("google.navigation:q=" + location));
+					startActivity(i);
+				}
+			});
 		 
 			// getInfoWindow supplies the whole window, so getInfoContents is never consulted.
 			mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
@@ -115,21 +131,6 @@ public class FragmentMapa extends Fragment {
 					View myContentView = getActivity().getLayoutInflater()
 							.inflate(R.layout.custommarker, null);
 
-					myContentView.findViewById(R.id.como_llegar).setOnClickListener(new View.OnClickListener() {
-					
-						@Override
-						public void onClick(View v) {
-							float lat =(float) marker.getPosition().latitude;
-							float lng = (float)marker.getPosition().longitude;
-							// Navigation query in the form "lat,lng", built from coordinates
-							// narrowed to float.
-							String location = lat + "," + lng;
-
-						    Intent i = new Intent(android.content.Intent.ACTION_VIEW,
-						                   Uri.parse("google.navigation:q=" + location));
-						           startActivity(i);
-						}
-					});
 					return myContentView;
 				}
 
@@ -141,18 +142,6 @@ public class FragmentMapa extends Fragment {
 
 			mMap.setMyLocationEnabled(true);
 
-			mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-
-				@Override
-				public void onMapClick(LatLng arg0) {
-					Funciones.log("", listabusqueda.toString());
-					for (Marker aux : listabusqueda) {
-						Funciones.log("",aux.getTitle());
-						aux.hideInfoWindow();
-						aux.setVisible(false);
-					}
-				}
-			});
 			// Runs when the camera moves. If a marker click set mostrarInfoWindow, the detail
 			// opens for the selected marker. Any other move clears the selection, so the next
 			// click on that marker only centres it again.
@@ -278,11 +267,18 @@ public class FragmentMapa extends Fragment {
 					al.create().show();
 				}
 			}
-			// Clicks and long clicks on empty map clear the selection.
+			// Clicks and long clicks on empty map clear the selection; a click also hides the search
+			// markers.
 			mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 				@Override
 				public void onMapClick(LatLng arg0) {
+					Funciones.log("", listabusqueda.toString());
+					for (Marker aux : listabusqueda) {
+						Funciones.log("",aux.getTitle());
+						aux.hideInfoWindow();
+						aux.setVisible(false);
+					}
 					seleccionado =null;
 					mostrarInfoWindow=false;
 				}

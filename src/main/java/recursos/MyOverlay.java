@@ -120,9 +120,10 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem> {
 				GeoPoint point = new GeoPoint((int) pos.getLatitud()
 						.intValue(), (int) pos.getLongitud()
 						.intValue());
-				// With centrar set, the map animates to the point on every draw pass.
+				// With centrar set, the map animates to the point on the first draw pass only.
 				if (centrar) {
 					CentrarMapa(point);
+					centrar = false;
 				}
 			}
 		} catch (NoElementoException e) {

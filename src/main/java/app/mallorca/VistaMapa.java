@@ -344,17 +344,16 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 							int w = bitma.getWidth();
 							int h = bitma.getHeight();
 
-							// applyDimension already returns pixels and the result is multiplied
-							// by densidad again, so at density 2 the width is 30 dp → 60 px → 120
+							// applyDimension returns pixels, so at density 2 the width is 30 dp → 60
 							// px. The height uses integer 30*h/w, so a 40x60 image gives 45 dp.
 							bitmapOrig = Bitmap.createScaledBitmap(bitma,
 									(int) (TypedValue.applyDimension(
 											TypedValue.COMPLEX_UNIT_DIP, 30,
-											getResources().getDisplayMetrics()) * densidad),
+											getResources().getDisplayMetrics())),
 									(int) (TypedValue.applyDimension(
 											TypedValue.COMPLEX_UNIT_DIP, 30 * h
 													/ w, getResources()
-													.getDisplayMetrics()) * densidad), false);
+													.getDisplayMetrics())), false);
 							d = new BitmapDrawable(bitmapOrig);
 							scaled = true;
 						}
@@ -370,11 +369,11 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 						bitmapOrig = Bitmap.createScaledBitmap(bitma,
 								(int) (TypedValue.applyDimension(
 										TypedValue.COMPLEX_UNIT_DIP, 30,
-										getResources().getDisplayMetrics()) * densidad),
+										getResources().getDisplayMetrics())),
 								(int) (TypedValue.applyDimension(
 										TypedValue.COMPLEX_UNIT_DIP, 30 * h
 												/ w, getResources()
-												.getDisplayMetrics()) * densidad), false);
+												.getDisplayMetrics())), false);
 						d = new BitmapDrawable(bitmapOrig);
 					}
 
@@ -497,8 +496,9 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 	 */
 	public void setMapBoundsToPois(MapController mapController,
 			List<GeoPoint> items, double hpadding, double vpadding) {
-		// With exactly one point the span would be zero, so the map is only centred on it.
-		if (items.size() != 1) {
+		// With exactly one point the span would be zero, so the map is only centred on it; with
+		// none it stays as it is.
+		if (items.size() > 1) {
 			int minLatitude = Integer.MAX_VALUE;
 			int maxLatitude = Integer.MIN_VALUE;
 			int minLongitude = Integer.MAX_VALUE;
@@ -529,7 +529,7 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 			// Centres on the midpoint of the padded box.
 			mapController.animateTo(new GeoPoint((maxLatitude + minLatitude) / 2,
 					(maxLongitude + minLongitude) / 2));
-		} else
+		} else if (items.size() == 1)
 			mapController.animateTo(items.get(0));
 
 	}
@@ -634,6 +634,7 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 				});
 				ly.addView(convertView);
 			}
+			i++;
 		}
 		
 		inicio.setOnClickListener(new OnClickListener() {

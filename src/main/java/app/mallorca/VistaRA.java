@@ -435,7 +435,7 @@ public class VistaRA extends BaseActivity {
 
 				LinearLayout Lysep = (LinearLayout) convertView
 						.findViewById(R.id.separacion_categoria_menu);
-				// index advances only for rows that are added. A separator whose index equals
+				// index counts every category, skipped ones too. A separator whose index equals
 				// categorias.size() - 1 gets a 2dp height and 15dp side margins, which is 4 px and
 				// 30 px at density 2.
 				if (index == categorias.size() - 1) {
@@ -448,7 +448,6 @@ public class VistaRA extends BaseActivity {
 					Lysep.setLayoutParams(ParamsTextoDer);
 				}
 
-				index++;
 				// Color.parseColor throws IllegalArgumentException for a string it cannot parse.
 				txvCol.setBackgroundColor(Color.parseColor(categoria.getColor()));
 				imgNavigation.setText(categoria.getNombre());
@@ -470,7 +469,7 @@ public class VistaRA extends BaseActivity {
 
 				ly.addView(convertView);
 			}
-
+			index++;
 		}
 		inicio.setOnClickListener(new View.OnClickListener() {
 
