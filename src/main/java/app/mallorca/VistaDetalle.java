@@ -107,8 +107,12 @@ public class VistaDetalle extends BaseFragmentActivity {
 
 	private Facebook mFacebook;
 	private AsyncFacebookRunner mAsyncRunner;
+	// No view of this screen is bound to these two: they stay null.
 	private Button mPostButton;
 	private TextView mText;
+	// One of each for this screen, registered when sharing on Facebook, removed at onDestroy.
+	private SampleAuthListener authListener = new SampleAuthListener();
+	private SampleLogoutListener logoutListener = new SampleLogoutListener();
 	PageControl mPageControl;
 	Activity este;
 	int actualPage = 0;
@@ -148,6 +152,8 @@ public class VistaDetalle extends BaseFragmentActivity {
 
 			e.printStackTrace();
 		}
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
 		System.gc();
 		Runtime.getRuntime().gc();
 
@@ -601,6 +607,10 @@ public class VistaDetalle extends BaseFragmentActivity {
 			final LinearLayout opiniones_ocultas = (LinearLayout) findViewById(R.id.opiniones_ocultas);
 			final LinearLayout see_opinion = (LinearLayout) findViewById(R.id.see_opnion);
 			final LinearLayout sep_opinion = (LinearLayout) findViewById(R.id.sep_see_more);
+			// Iniciar runs again on each resume and after the auxiliary fields arrive, so the
+			// comment rows of the previous run are dropped first.
+			opiniones.removeAllViews();
+			opiniones_ocultas.removeAllViews();
 
 			Double r;
 			TextView user;
@@ -1332,15 +1342,15 @@ public class VistaDetalle extends BaseFragmentActivity {
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 
-			comentarioFS.setText(R.string.comentarioFSdetalle);
+			comentarioFS.setHint(R.string.comentarioFSdetalle);
 			comentarioFS.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
-					// The field starts with a preset text that the first tap clears. isFirstClick
-					// is shared by both forms, so once it is cleared, or once something is sent,
-					// later taps keep what was typed.
+					// The preset text is only a hint and is never sent. The first tap clears the
+					// field. isFirstClick is shared by both forms, so once it is cleared, or once
+					// something is sent, later taps keep what was typed.
 					if (isFirstClick) {
 						comentarioFS.setText("");
 						isFirstClick = false;
@@ -1530,12 +1540,27 @@ public class VistaDetalle extends BaseFragmentActivity {
 	private void CheckFS() {
 
 		if (!(RestClient.FS_TOKEN == null)) {
-			InputStream in = FsAPI.PublicarTips(fs_id,
-					comentarioFS.getText().toString());
+			// The tip is posted off the UI thread. MiTareaCheckFS shows the answer.
+			new MiTareaCheckFS().execute(comentarioFS.getText().toString());
+		}// token != null
+		else {
+			Toast.makeText(este, getString(R.string.nosepuedechekfs),
+					Toast.LENGTH_SHORT).show();
+		}
+	}
 
-			if (in != null) {
+	private class MiTareaCheckFS extends AsyncTask<String, Float, String> {
 
-				String j = FsAPI.inputStreamToString(in);
+		@Override
+		protected String doInBackground(String... texto) {
+			InputStream in = FsAPI.PublicarTips(fs_id, texto[0]);
+			// null when the request did not get through
+			return in == null ? null : FsAPI.inputStreamToString(in);
+		}
+
+		@Override
+		protected void onPostExecute(String j) {
+			if (j != null) {
 				Funciones.log("", j);
 
 				JSONObject rta = null;
@@ -1569,16 +1594,11 @@ public class VistaDetalle extends BaseFragmentActivity {
 					}
 
 				}
-			}// in != null
+			}// j != null
 			else {
 				Toast.makeText(este, getString(R.string.fallo_conexion_1),
 						Toast.LENGTH_SHORT).show();
 			}
-
-		}// token != null
-		else {
-			Toast.makeText(este, getString(R.string.nosepuedechekfs),
-					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1588,8 +1608,8 @@ public class VistaDetalle extends BaseFragmentActivity {
 		mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 
 		SessionStore.restore(mFacebook, VistaDetalle.this);
-		SessionEvents.addAuthListener(new SampleAuthListener());
-		SessionEvents.addLogoutListener(new SampleLogoutListener());
+		SessionEvents.addAuthListener(authListener);
+		SessionEvents.addLogoutListener(logoutListener);
 
 		// publicar
 		// post on user's wall.
@@ -1619,8 +1639,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 
 				ry_opinion.setVisibility(View.GONE);
 				full_opinion.setVisibility(View.GONE);
-			}
-			if (ly_write_opinion.getVisibility() == View.VISIBLE) {
+			} else if (ly_write_opinion.getVisibility() == View.VISIBLE) {
 				ly_write_opinion.setVisibility(View.GONE);
 			} else if (scrollmenuC.getVisibility() == View.VISIBLE) {
 				ocultarMenu();
@@ -1706,7 +1725,12 @@ public class VistaDetalle extends BaseFragmentActivity {
 
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0, true);
 
+		// i counts the rows shown, so the last of them gets the closing separator.
 		int i = 0;
+		int mostradas = 0;
+		for (Categoria c : categorias)
+			if (c.GetHijos().size() > 0)
+				mostradas++;
 
 		for (Categoria c : categorias) {
 			cataux = c;
@@ -1726,7 +1750,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 						.findViewById(R.id.separacion_categoria_menu);
 				Funciones.log("", "color=>" + cataux.getColor());
 
-				if (i == categorias.size() - 1) {
+				if (i == mostradas - 1) {
 					LinearLayout.LayoutParams ParamsTextoDer = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, (int) (2 * d));
 					ParamsTextoDer.setMargins((int) (15 * d), 0, (int) (15 * d),
@@ -1758,6 +1782,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 				});
 
 				ly.addView(convertView);
+				i++;
 			}
 		}
 
@@ -1876,8 +1901,10 @@ public class VistaDetalle extends BaseFragmentActivity {
 
 		public void onAuthSucceed() {
 			// Marks Facebook as authorised in "autorizar_fb" once login succeeds.
-			mText.setText("You have logged in! ");
-			mPostButton.setVisibility(View.VISIBLE);
+			if (mText != null)
+				mText.setText("You have logged in! ");
+			if (mPostButton != null)
+				mPostButton.setVisibility(View.VISIBLE);
 
 			// guarda autorizado fb
 			SharedPreferences settingsr = getSharedPreferences(
@@ -1888,7 +1915,8 @@ public class VistaDetalle extends BaseFragmentActivity {
 		}
 
 		public void onAuthFail(String error) {
-			mText.setText("Login Failed: " + error);
+			if (mText != null)
+				mText.setText("Login Failed: " + error);
 		}
 	}
 
@@ -1897,12 +1925,15 @@ public class VistaDetalle extends BaseFragmentActivity {
 	 */
 	public class SampleLogoutListener implements SessionEvents.LogoutListener {
 		public void onLogoutBegin() {
-			mText.setText("Logging out...");
+			if (mText != null)
+				mText.setText("Logging out...");
 		}
 
 		public void onLogoutFinish() {
-			mText.setText("You have logged out! ");
-			mPostButton.setVisibility(View.INVISIBLE);
+			if (mText != null)
+				mText.setText("You have logged out! ");
+			if (mPostButton != null)
+				mPostButton.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -2068,23 +2099,28 @@ public class VistaDetalle extends BaseFragmentActivity {
 					RestClient.GetFS(PoiID);
 				} catch (NoElementoException ex) {
 					ex.printStackTrace();
-					AlertDialog.Builder b2 = new AlertDialog.Builder(
-							VistaDetalle.this);
-					b2.setTitle(getString(R.string.datosnoactualizados));
-					b2.setMessage(getString(R.string.losdatosnoactualizados));
-					b2.setPositiveButton(getString(R.string.aceptar),
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									Intent i = new Intent(VistaDetalle.this,
-											Main.class);
-									startActivity(i);
-									finish();
-								}
-							});
-					AlertDialog alert = b2.create();
-					alert.show();
+					// Built and shown on the UI thread: this worker has no looper for a dialog.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							AlertDialog.Builder b2 = new AlertDialog.Builder(
+									VistaDetalle.this);
+							b2.setTitle(getString(R.string.datosnoactualizados));
+							b2.setMessage(getString(R.string.losdatosnoactualizados));
+							b2.setPositiveButton(getString(R.string.aceptar),
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog,
+												int which) {
+											Intent i = new Intent(VistaDetalle.this,
+													Main.class);
+											startActivity(i);
+											finish();
+										}
+									});
+							AlertDialog alert = b2.create();
+							alert.show();
+						}
+					});
 				}
 			}
 

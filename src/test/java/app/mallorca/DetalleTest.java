@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import recursos.FsAPI;
 import recursos.RestClient;
@@ -174,6 +175,11 @@ public class DetalleTest {
 		d.findViewById(R.id.see_opnion).performClick();
 		assertFalse(d.findViewById(R.id.see_opnion).isShown());
 		assertTrue(Host.texts(d.findViewById(R.id.opiniones_ocultas)).contains("Don't miss the studio."));
+		// back on the place from another screen, each opinion still shows once
+		List<String> todas = Host.texts(d.findViewById(R.id.full_opiniones));
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(d);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(d);
+		assertEquals(todas, Host.texts(d.findViewById(R.id.full_opiniones)));
 	}
 
 	@Test
