@@ -16,6 +16,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -140,7 +141,11 @@ SensorEventListener, AbsListView.OnScrollListener {
 	final int AUTHORIZE_ACTIVITY_RESULT_CODE = 0;
 	EditText comentarioFS;
 	boolean ejecutadoFS = false;
+	// No view of this screen is bound to mText or mPostButton: they stay null.
 	private TextView mText;
+	// One of each for this screen, registered at the Facebook check-in, removed at onDestroy.
+	private SampleAuthListener authListener = new SampleAuthListener();
+	private SampleLogoutListener logoutListener = new SampleLogoutListener();
 	boolean initParkings;
 	boolean iniciado = false;
 	private LinearLayout div_aceptar_codigo;
@@ -182,6 +187,8 @@ SensorEventListener, AbsListView.OnScrollListener {
 
 		unregisterReceiver(receiver1);
 		unregisterReceiver(receiver);
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
 
 		// Backgrounds drop their callbacks and children are removed so views are not kept alive by
 		// drawables. A missing layout gives null, which unbindDrawables ignores.
@@ -1067,8 +1074,8 @@ SensorEventListener, AbsListView.OnScrollListener {
 		mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 		mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 		SessionStore.restore(mFacebook, this);
-		SessionEvents.addAuthListener(new SampleAuthListener());
-		SessionEvents.addLogoutListener(new SampleLogoutListener());
+		SessionEvents.addAuthListener(authListener);
+		SessionEvents.addLogoutListener(logoutListener);
 
 		Bundle params = new Bundle();
 		// If posting is already authorised, the check-in is posted at once. Otherwise the oauth
@@ -1197,12 +1204,12 @@ SensorEventListener, AbsListView.OnScrollListener {
 		LinearLayout.LayoutParams ParamsTexto = new
 				LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		comentarioFS.setLayoutParams(ParamsTexto);
-		comentarioFS.setText(R.string.comentarioFSdetalle);
+		comentarioFS.setHint(R.string.comentarioFSdetalle);
 		comentarioFS.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				// The first tap clears the preset hint text. If the field is never tapped, the
-				// hint text itself is sent as the comment.
+				// The preset text is only a hint, so a field never typed in sends no comment. The
+				// first tap clears the field.
 				if(isFirstClick){
 					comentarioFS.setText("");
 					isFirstClick = false;
@@ -1344,8 +1351,26 @@ SensorEventListener, AbsListView.OnScrollListener {
 
 	private void CheckFS() throws NoElementoException {
 		if(RestClient.FS_TOKEN != null){
-			InputStream httpResponse = FsAPI.postData(fs_id, comentarioFS.getText().toString());
-			String j = FsAPI.inputStreamToString(httpResponse);
+			// The check-in is posted off the UI thread. MiTareaCheckFS takes the answer.
+			new MiTareaCheckFS().execute(comentarioFS.getText().toString());
+		}else{
+			Toast.makeText(este, getString(R.string.nosepuedechekfs),
+					Toast.LENGTH_SHORT).show();
+			onResume();
+		}
+	}
+
+	private class MiTareaCheckFS extends AsyncTask<String, Float, String> {
+
+		@Override
+		protected String doInBackground(String... texto) {
+			InputStream httpResponse = FsAPI.postData(fs_id, texto[0]);
+			// No response (the request failed) reads as an empty body.
+			return httpResponse == null ? "" : FsAPI.inputStreamToString(httpResponse);
+		}
+
+		@Override
+		protected void onPostExecute(String j) {
 			// If the response cannot be parsed, code stays 0 and the failure path runs.
 			int code = 0;
 			try {
@@ -1358,17 +1383,18 @@ SensorEventListener, AbsListView.OnScrollListener {
 			if(code == 200)
 			{
 				Funciones.log("","chekin ok");
-				Visitar();
+				try {
+					Visitar();
+				} catch (NoElementoException e) {
+					getDialog().show();
+					e.printStackTrace();
+				}
 			}else{
 				// este is set in onResume.
 				Toast.makeText(este, getString(R.string.nosepuedechekfs),
 						Toast.LENGTH_SHORT).show();
 				onResume();
 			}
-		}else{
-			Toast.makeText(este, getString(R.string.nosepuedechekfs),
-					Toast.LENGTH_SHORT).show();
-			onResume();
 		}
 	}
 
@@ -1597,6 +1623,10 @@ SensorEventListener, AbsListView.OnScrollListener {
 		// children get a menu item.
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0, true);
 		int i = 0;
+		int mostradas = 0;
+		for (Categoria cataux : categorias)
+			if (cataux.GetHijos().size() > 0)
+				mostradas++;
 		for (Categoria cataux : categorias) {
 			if (cataux.GetHijos().size() > 0) {
 				final int posCat1 = cataux.getID();
@@ -1611,9 +1641,8 @@ SensorEventListener, AbsListView.OnScrollListener {
 				LinearLayout Lysep= (LinearLayout) convertView
 						.findViewById(R.id.separacion_categoria_menu);
 				
-				// i counts every category, including those skipped for having no children. If the
-				// last category has no children, no item gets the wider final separator.
-				if (i == categorias.size() - 1) {
+				// i counts the items shown, so the last of them gets the wider final separator.
+				if (i == mostradas - 1) {
 					//Si es la última categoría.
 					LinearLayout.LayoutParams ParamsTextoDer= new LinearLayout.LayoutParams(
 							LayoutParams.FILL_PARENT, (int)(2*d));
@@ -1640,9 +1669,8 @@ SensorEventListener, AbsListView.OnScrollListener {
 					}
 				});
 				ly.addView(convertView);
-
+				i++;
 			}
-			i++;
 		}
 
 		inicio.setOnClickListener(new OnClickListener() {
@@ -1814,23 +1842,29 @@ SensorEventListener, AbsListView.OnScrollListener {
 
 	public class SampleAuthListener implements SessionEvents.AuthListener {
 		public void onAuthSucceed() {
-			mText.setText("You have logged in! ");
-			mPostButton.setVisibility(View.VISIBLE);
+			if (mText != null)
+				mText.setText("You have logged in! ");
+			if (mPostButton != null)
+				mPostButton.setVisibility(View.VISIBLE);
 		}
 
 		public void onAuthFail(String error) {
-			mText.setText("Login Failed: " + error);
+			if (mText != null)
+				mText.setText("Login Failed: " + error);
 		}
 	}
 
 	public class SampleLogoutListener implements SessionEvents.LogoutListener {
 		public void onLogoutBegin() {
-			mText.setText("Logging out...");
+			if (mText != null)
+				mText.setText("Logging out...");
 		}
 		
 		public void onLogoutFinish() {
-			mText.setText("You have logged out! ");
-			mPostButton.setVisibility(View.INVISIBLE);
+			if (mText != null)
+				mText.setText("You have logged out! ");
+			if (mPostButton != null)
+				mPostButton.setVisibility(View.INVISIBLE);
 		}
 	}
 }
