@@ -65,8 +65,12 @@ public class VistaConfiguracion extends BaseActivity {
 	private Facebook mFacebook;
 	private AsyncFacebookRunner mAsyncRunner;
 	private LoginButton mLoginButton;
+	// No view of this screen is bound to these two: they stay null.
 	private TextView mText;
 	private Button mPostButton;
+	// One of each for this screen, registered at each resume, removed at onDestroy.
+	private SampleAuthListener authListener = new SampleAuthListener();
+	private SampleLogoutListener logoutListener = new SampleLogoutListener();
 	Activity esta;
 	
 	private ProgressDialog dialog;
@@ -83,11 +87,13 @@ public class VistaConfiguracion extends BaseActivity {
 	}
 	
 	/**
-	 * Unregisters the receiver registered in onResume.
+	 * Unregisters the receiver and the Facebook session listeners registered in onResume.
 	 */
 	@Override
 	protected void onDestroy() {
 	    unregisterReceiver(receiver);
+	    SessionEvents.removeAuthListener(authListener);
+	    SessionEvents.removeLogoutListener(logoutListener);
 	    super.onDestroy();
 	}
 	
@@ -156,8 +162,8 @@ public class VistaConfiguracion extends BaseActivity {
 		dialog.setCancelable(false);
 	
 		SessionStore.restore(mFacebook, this);
-		SessionEvents.addAuthListener(new SampleAuthListener());
-		SessionEvents.addLogoutListener(new SampleLogoutListener());
+		SessionEvents.addAuthListener(authListener);
+		SessionEvents.addLogoutListener(logoutListener);
 
 		DisplayMetrics metrics = new DisplayMetrics();	
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -624,15 +630,14 @@ public class VistaConfiguracion extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 		        	
-						// Unlinking only clears the static token and the tick. Linking sets the
-						// tick as soon as the web view opens, before any token arrives.
+						// Unlinking only clears the static token and the tick. Linking opens the web
+						// view; loginFS sets the tick once a token arrives.
 						if (RestClient.FS_TOKEN!=null){
 				     		
 				     		icon_fs.setBackgroundDrawable(getResources().getDrawable(R.drawable.tick_off));
 				     		RestClient.FS_TOKEN=null;
 			        	}
 			        	else{//estaba a 0 y lo ponemos a 1
-			        		icon_fs.setBackgroundDrawable(getResources().getDrawable(R.drawable.tick_on));			        		
 			        		loginFS();
 			        	}
 				}
@@ -834,7 +839,12 @@ public class VistaConfiguracion extends BaseActivity {
 		d = getResources().getDisplayMetrics().density;
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0, true);
 
+		// i counts the rows shown, so the last of them gets the closing separator.
 		int i = 0;
+		int mostradas = 0;
+		for (Categoria cataux : categorias)
+			if (cataux.GetHijos().size() > 0)
+				mostradas++;
 		for (Categoria cataux : categorias) {
 			// Only top-level categories that have children get a row.
 			if (cataux.GetHijos().size() > 0) {
@@ -846,7 +856,7 @@ public class VistaConfiguracion extends BaseActivity {
 				TextView imgNavigation = (TextView) convertView.findViewById(R.id.categoria_menu);
 				TextView txvCol = (TextView) convertView.findViewById(R.id.color_categoria_menu);
 				LinearLayout Lysep = (LinearLayout) convertView.findViewById(R.id.separacion_categoria_menu);
-				if (i == categorias.size() - 1) {
+				if (i == mostradas - 1) {
 					LinearLayout.LayoutParams ParamsTextoDer = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (2 * d));
 					ParamsTextoDer.setMargins((int) (15 * d), 0, (int) (15 * d), 0);
 					Lysep.setLayoutParams(ParamsTextoDer);
@@ -880,6 +890,7 @@ public class VistaConfiguracion extends BaseActivity {
 				});
 
 				ly.addView(convertView);
+				i++;
 			}
 		}
 		
@@ -1099,24 +1110,30 @@ public class VistaConfiguracion extends BaseActivity {
 	public class SampleAuthListener implements SessionEvents.AuthListener {
 
 		public void onAuthSucceed() {
-			mText.setText("You have logged in! ");
+			if (mText != null)
+				mText.setText("You have logged in! ");
 			Funciones.log("", "logueado!!!!!");
-			mPostButton.setVisibility(View.VISIBLE);
+			if (mPostButton != null)
+				mPostButton.setVisibility(View.VISIBLE);
 		}
 
 		public void onAuthFail(String error) {
-			mText.setText("Login Failed: " + error);
+			if (mText != null)
+				mText.setText("Login Failed: " + error);
 		}
 	}
 
 	public class SampleLogoutListener implements SessionEvents.LogoutListener {
 		public void onLogoutBegin() {
-			mText.setText("Logging out...");
+			if (mText != null)
+				mText.setText("Logging out...");
 		}
 		
 		public void onLogoutFinish() {
-			mText.setText("You have logged out! ");
-			mPostButton.setVisibility(View.INVISIBLE);
+			if (mText != null)
+				mText.setText("You have logged out! ");
+			if (mPostButton != null)
+				mPostButton.setVisibility(View.INVISIBLE);
 		}
 	}
 	//------------------------------------------------------------------------------------------------
@@ -1155,6 +1172,7 @@ public class VistaConfiguracion extends BaseActivity {
                 	
               	    Funciones.log("", "OAuth complete, token received.");
                       FsAPI.GuardarToken(accessToken, VistaConfiguracion.this.getBaseContext());    
+                      findViewById(R.id.icono_fs).setBackgroundDrawable(getResources().getDrawable(R.drawable.tick_on));
                     // The web view is hidden once a token arrives. Until then onBackPressed treats
                     // the open web view as a layer to close.
                     webview.setVisibility(View.GONE);
