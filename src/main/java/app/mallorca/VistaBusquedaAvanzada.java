@@ -74,6 +74,9 @@ public class VistaBusquedaAvanzada extends BaseActivity  {
 	};
 	public void onPause() {
         super.onPause();
+        // onResume lays the screen out again from the intent, so what the user entered goes there.
+        getIntent().putExtra(CONST_STR_BUSQUEDA, ((EditText)findViewById(R.id.ba_etbusqueda)).getText().toString());
+        getIntent().putExtra(CONST_POSCAT, posCategoria).putExtra(CONST_POSSUBCAT, posSubCategoria).putExtra(CONST_POSDISTANCIA, posDistancia);
     }
     
 	@Override
@@ -400,7 +403,9 @@ public class VistaBusquedaAvanzada extends BaseActivity  {
 			d = getResources().getDisplayMetrics().density;
 		   Funciones.log("", "cargamenu");
 		   	Lista<Categoria> categorias=Funciones.GetCategoriasByPadre(0,true);
-		   	int i=0;
+		   	// i counts the rows shown, so the last of them gets the closing separator.
+		   	int i=0, mostradas=0;
+		   	for (Categoria cataux:categorias) if (cataux.GetHijos().size()>0) mostradas++;
 		    for (Categoria cataux:categorias)
 		   	{
 		   		if (cataux.GetHijos().size()>0)
@@ -414,10 +419,9 @@ public class VistaBusquedaAvanzada extends BaseActivity  {
 					TextView txvCol = (TextView) convertView.findViewById(R.id.color_categoria_menu);
 					LinearLayout Lysep =(LinearLayout) convertView.findViewById(R.id.separacion_categoria_menu);
 					
-					// Only the item whose index is the last in the full category list gets a 2 dp
-					// separator with 15 dp side margins. For example, density 2 gives 4 px high
-					// and 30 px margins. i counts categories skipped for having no children too.
-					if (i==categorias.size()-1) { LinearLayout.LayoutParams ParamsTextoDer = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(2*d));
+					// Only the last row shown gets a 2 dp separator with 15 dp side margins. For
+					// example, density 2 gives 4 px high and 30 px margins.
+					if (i==mostradas-1) { LinearLayout.LayoutParams ParamsTextoDer = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)(2*d));
 					ParamsTextoDer.setMargins((int)(15*d),0,(int)(15*d),0);
 					Lysep.setLayoutParams(ParamsTextoDer);
 					}
@@ -441,8 +445,8 @@ public class VistaBusquedaAvanzada extends BaseActivity  {
 						});
 					
 					ly.addView(convertView);
+					i++;
 				}
-				i++;
 		   	}
 		   	
 		   	inicio.setOnClickListener(new OnClickListener() {

@@ -103,7 +103,10 @@ public class VistaDetalleVideo extends MapActivity {
 	        RestClient.context = this.getApplicationContext();
 	        display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 	                
-	        dialog=new ProgressDialog(this);
+	        // One loading dialog for the screen: a task still running from an earlier resume shows
+	        // and dismisses the same one.
+	        if(dialog == null)
+	        	dialog=new ProgressDialog(this);
 	   		dialog.setMessage(getResources().getString(R.string.cargando_datos));
 	   	
 			try {
@@ -120,6 +123,22 @@ public class VistaDetalleVideo extends MapActivity {
 			}
 			catch (NoElementoException e) {
 				e.printStackTrace();
+				// The element is not in the local data: tell the user, and accepting goes to Main.
+				AlertDialog.Builder b2 = new AlertDialog.Builder(this);
+				b2.setTitle(getString(R.string.datosnoactualizados));
+				b2.setMessage(getString(R.string.losdatosnoactualizados));
+				b2.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						Intent i = new Intent(VistaDetalleVideo.this, Main.class);
+						startActivity(i);
+						finish();
+					}
+				});
+				dialogoSec = b2.create();
+				dialogoSec.show();
 			}
         }
     }
@@ -210,6 +229,12 @@ public class VistaDetalleVideo extends MapActivity {
 
 					}
 			    });
+
+				// The strip and the play tile go first in the screen's content, where the hidden
+				// headers were.
+				LinearLayout contenido = (LinearLayout) calidad.getParent();
+				contenido.addView(ly0, 0);
+				contenido.addView(ly1, 1);
 				
 				
 				
@@ -288,7 +313,11 @@ public class VistaDetalleVideo extends MapActivity {
 	@Override
 	public void onBackPressed() {
 		LinearLayout compartir = (LinearLayout)findViewById(R.id.div_compartir);
-		if(menuL.getVisibility() ==  View.VISIBLE){
+		// menuL is null until Iniciar has laid the screen out (offline, or the element was not
+		// found): there is nothing to close then.
+		if(menuL == null){
+			finish();
+		} else if(menuL.getVisibility() ==  View.VISIBLE){
 			
 			menuL.setVisibility(View.GONE);
 			

@@ -21,6 +21,7 @@ public class VistaVideo extends Activity {
 	Integer clase;
 	Integer categoriaID;
 	Activity esta;
+	ProgressDialog progDailog;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -73,8 +74,8 @@ public class VistaVideo extends Activity {
 
 
 			// The dialog cannot be cancelled by the user, and stays up until the player reports it
-			// is prepared.
-			final ProgressDialog progDailog = ProgressDialog.show(this,
+			// is prepared or the screen goes.
+			progDailog = ProgressDialog.show(this,
 					null,
 					getResources().getString(R.string.cargando_datos), true);
 			// Hide the loading dialog once the video is ready
@@ -93,6 +94,14 @@ public class VistaVideo extends Activity {
 			});
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A video that failed to load, or a rotation, ends the screen before onPrepared.
+		if (progDailog != null)
+			progDailog.dismiss();
+		super.onDestroy();
 	}
 
 }
