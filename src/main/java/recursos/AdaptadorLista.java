@@ -91,11 +91,21 @@ public class AdaptadorLista extends ArrayAdapter<ElementoListado> {
 				fr.addView(holder.ab);
 				fr.forceLayout();
 				
-				// The listener and this first direction are set only when the row is inflated;
-				// recycled rows get their direction at the check below.
+				// This first direction is set when the row is inflated; every row, new or
+				// recycled, gets its direction and compass listener at the check below.
 				if(pois.get(position).isLugar()){
 					holder.ab.setDirection((float)  pois.get(position).getPoi().getAngulo());
-					fr.setOnClickListener(new View.OnClickListener() {
+				}
+			
+				// Storing the holder lets later calls for recycled rows skip inflation and the
+				// view lookups.
+				convertView.setTag(holder);
+			}
+				// Runs for every row, new or recycled, so the arrow and the compass tap follow the
+				// current item.
+				if(holder.ab!=null && pois.get(position).isLugar()){
+					holder.ab.setDirection((float)  pois.get(position).getPoi().getAngulo());
+					((View) holder.ab.getParent()).setOnClickListener(new View.OnClickListener() {
 
 			            public void onClick(View v) {
 
@@ -114,16 +124,6 @@ public class AdaptadorLista extends ArrayAdapter<ElementoListado> {
 			            }
 
 			        });
-				}
-			
-				// Storing the holder lets later calls for recycled rows skip inflation and the
-				// view lookups.
-				convertView.setTag(holder);
-			}
-				// Runs for every row, new or recycled, so the arrow follows the current item's
-				// angle.
-				if(holder.ab!=null && pois.get(position).isLugar()){
-					holder.ab.setDirection((float)  pois.get(position).getPoi().getAngulo());
 				}
 
 				String nombre = null;

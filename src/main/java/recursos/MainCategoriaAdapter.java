@@ -40,9 +40,6 @@ public class MainCategoriaAdapter extends ArrayAdapter<Categoria> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		LinearLayout postItem = (LinearLayout) convertView;
 		try {
-			// Comprueba que la categoria existe; si no, salta NoElementoException
-			Categoria aux = (Categoria) RestClient.getCategorias().get(elementos.get(position).getID());
-			aux.GetHijos();
 			// Reuses the recycled row when given one, and inflates a new one only when it is null.
 			if (postItem == null) {
 				LayoutInflater vi = (LayoutInflater) context
@@ -54,9 +51,10 @@ public class MainCategoriaAdapter extends ArrayAdapter<Categoria> {
 			if (elem != null) {
 				TextView nombre = (TextView) postItem
 						.findViewById(R.id.categoria);
+				nombre.setText("");
 				if (elem.getNombre() != null) {
-					// The name is set only when non-empty and not the literal "null". Otherwise a
-					// recycled row keeps its previous text.
+					// The name is set only when non-empty and not the literal "null". Otherwise the
+					// row shows none.
 					if (!elem.getNombre().equals("")
 							&& !elem.getNombre().equals("null"))
 						nombre.setText(elem.getNombre());
@@ -89,9 +87,12 @@ public class MainCategoriaAdapter extends ArrayAdapter<Categoria> {
 					}
 				});
 			}
+			// Comprueba que la categoria existe; si no, salta NoElementoException
+			Categoria aux = (Categoria) RestClient.getCategorias().get(elementos.get(position).getID());
+			aux.GetHijos();
 		} catch (NoElementoException e) {
-			// The context is Main, a BaseFragmentActivity. The dialog is shown only if not already visible,
-			// and the returned row may be null when nothing was inflated.
+			// The context is Main, a BaseFragmentActivity. The dialog is shown only if not already visible;
+			// the row returned shows this category.
 			if (!((BaseFragmentActivity)context).getDialog().isShowing()) {
 				((BaseFragmentActivity)context).getDialog().show();
 			}

@@ -242,34 +242,23 @@ public class Parking implements Comparable<Parking>,Serializable,Elemento
 		else if (RestClient.ordenLat)
 		{
 			// The higher latitude sorts first. Longitude below works the same way.
-			if(lhsEmployee.latitud<latitud)
-				res = -1;
-			else
-				res = 1;
+			res = Double.compare(lhsEmployee.latitud, latitud);
 		}
 		else if (RestClient.ordenLon){
-			if(lhsEmployee.longitud<longitud)
-				res = -1;
-			else
-				res = 1;
+			res = Double.compare(lhsEmployee.longitud, longitud);
         }
 		else if (RestClient.tipoOrden == "distancia"){
-			// A null distance on either side puts this parking first. Otherwise the shorter
-			// distance comes first.
+			// A null distance sorts after any known one. Otherwise the shorter distance comes
+			// first.
 			if (lhsEmployee.getDistancia() == null || getDistancia() == null)
-				res = -1;
-			else if (lhsEmployee.getDistancia() <= getDistancia())
-                res = 1;
-            else if(lhsEmployee.getDistancia() > getDistancia())
-                res = -1;
+				res = (getDistancia() == null ? 1 : 0) - (lhsEmployee.getDistancia() == null ? 1 : 0);
+			else
+				res = Double.compare(getDistancia(), lhsEmployee.getDistancia());
 		
 		}
 		else if (RestClient.tipoOrden == "nombre"){
-			// Names sort ascending. Equal names put this parking first.
-			if (lhsEmployee.getNombre().compareTo(getNombre())>=0)
-                res = -1;
-            else if (lhsEmployee.getNombre().compareTo(getNombre())<0)
-                res = 1;
+			// Names sort ascending.
+			res = getNombre().compareTo(lhsEmployee.getNombre());
 		}
 		  return res;
 	}

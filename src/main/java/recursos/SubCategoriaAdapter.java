@@ -53,11 +53,14 @@ public class SubCategoriaAdapter extends ArrayAdapter<Categoria>
 	    	element = (ViewElemento) v.getTag();
 	    }
 	    
-	    // The icon is loaded only when the category has one.
+	    // The icon is loaded only when the category has one; otherwise the row shows none, as a
+	    // fresh row does.
 	    if(elementos.get(position).getIcon()!=null)
 	    {
 	    	ImageDownload.setImageViewDrawable(element.imagen, elementos.get(position).getIcon(), 0, 80, R.drawable.imagen_defecto); 
 	    }
+	    else
+	    	element.imagen.setImageDrawable(null);
         element.nombre.setText(elementos.get(position).getNombre());
         // The separator is hidden only on the last row. Both branches set visibility because rows
         // are recycled.

@@ -61,6 +61,9 @@ public class BaseActivity extends Activity {
 		// Any language other than Spanish is treated as English.
 		if(!stridioma.equals("es")) stridioma = "en";
 		
+		// Set before the lists are read or fetched below: a screen brought back in a new process
+		// comes without Splash, which sets it otherwise.
+		RestClient.context = getApplicationContext();
 		RestClient.RealizarVolcado(stridioma);
 		Funciones.insertaFavoritos(this);
         Funciones.log("","realizavolcado"+(RestClient.ultimorefresco +RestClient.k1.intValue())+" ahora:"+System.currentTimeMillis());
@@ -133,8 +136,8 @@ public class BaseActivity extends Activity {
 		protected Lista<Categoria> doInBackground(String... urls) {
 			Funciones.log("","listcategoriesrealizando"+RestClient.listcategoriesrealizando);
 			Lista<Categoria> listacategorias = new Lista<Categoria>();
-			// The flag is set here and cleared only after a non-empty result is stored. While it
-			// stays set, later runs return an empty list without calling the service.
+			// The flag is set here and cleared once the result is back, whatever it is. While it
+			// is set, other runs return an empty list without calling the service.
 			if (!RestClient.listcategoriesrealizando) {
 				RestClient.listcategoriesrealizando = true;
 				String cad = RestClient.formarCadenaWS();
@@ -149,8 +152,8 @@ public class BaseActivity extends Activity {
 
 				RestClient.AlmacenarCategorias(listacategorias);
 
-				RestClient.listcategoriesrealizando = false;
 			}
+			RestClient.listcategoriesrealizando = false;
 		}
 
 	}
@@ -175,12 +178,12 @@ public class BaseActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Lista<Parking> pois) {
-			// Pois are stored only when PoisTomados is also true; otherwise listpoisrealizando
-			// stays set.
+			// Pois are stored only when PoisTomados is also true; listpoisrealizando is cleared
+			// either way.
 			if (!pois.isEmpty() && RestClient.PoisTomados) {
 				RestClient.AlmacenarPois(pois);
-				RestClient.listpoisrealizando = false;
 			}
+			RestClient.listpoisrealizando = false;
 		}
 
 	}
@@ -206,8 +209,8 @@ public class BaseActivity extends Activity {
 		protected void onPostExecute(Lista<Ruta> listarutas) {
 			if (!listarutas.isEmpty()) {
 				RestClient.AlmacenarRutas(listarutas);
-				RestClient.listroutesrealizando = false;
 			}
+			RestClient.listroutesrealizando = false;
 		}
 
 	}
@@ -240,8 +243,8 @@ public class BaseActivity extends Activity {
 		protected void onPostExecute(ArrayList<Parking> pois) {
 			if (!pois.isEmpty()) {
 				RestClient.AlmacenarTop(pois);
-				RestClient.listtoprealizando = false;
 			}
+			RestClient.listtoprealizando = false;
 		}
 
 	}

@@ -77,6 +77,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if (!stridioma.equals("es"))
 			stridioma = "en";
 			
+		// Set before the lists are read or fetched below: a screen brought back in a new process
+		// comes without Splash, which sets it otherwise.
+		RestClient.context = getApplicationContext();
 		RestClient.RealizarVolcado(stridioma);
 		Funciones.insertaFavoritos(this);
 
@@ -89,7 +92,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				RestClient.listcategoriesrealizando == false) {
 			Funciones.log("", "entra refresco");
 			// All four downloads start together. Each task checks and sets its own flag in
-			// doInBackground, so one that is already running returns an empty list and changes
+			// doInBackground, so one that is already running returns an empty list and stores
 			// nothing.
 			RestClient.idiomaalmacen=stridioma;
 			// execute() queues the tasks; on API 11 and later they run one after another on a
@@ -159,8 +162,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 
 		/**
-		 * The flag is set here and cleared only in onPostExecute when the result is non-empty. An
-		 * empty result leaves it true, and onResume then starts no further refresh.
+		 * The flag is set here and cleared in onPostExecute, whatever the result, so a failed
+		 * download is tried again on a later resume.
 		 */
 		@Override
 		protected Lista<Categoria> doInBackground(String... urls) {
@@ -179,8 +182,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 		protected void onPostExecute(Lista<Categoria> listacategorias) {
 			if (!listacategorias.isEmpty()) {
 				RestClient.setCategorias(listacategorias);
-				RestClient.listcategoriesrealizando=false;
 			}
+			RestClient.listcategoriesrealizando=false;
 		}
 	}
 	
@@ -210,11 +213,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 			@Override
 			protected void onPostExecute(Lista<Parking> pois) {
 				// Points are stored only when RestClient.PoisTomados is also true; otherwise the
-				// result is dropped and the flag stays set.
+				// result is dropped. The flag is cleared either way.
 				if (!pois.isEmpty() && RestClient.PoisTomados) {
 					RestClient.setPois(pois);
-					RestClient.listpoisrealizando = false;
 				}
+				RestClient.listpoisrealizando = false;
 			}
 		}
 		//Descarga todas las rutas
@@ -243,8 +246,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 			protected void onPostExecute(Lista<Ruta> listarutas) {
 				if (!listarutas.isEmpty()) {
 					RestClient.setRutas(listarutas);
-					RestClient.listroutesrealizando=false;
 				}
+				RestClient.listroutesrealizando=false;
 			}
 		}
 		//Descarga los TOPS
@@ -286,8 +289,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 			protected void onPostExecute(ArrayList<Parking> pois) {
 				if (!pois.isEmpty()) {
 					RestClient.setPoisTop(pois);
-					RestClient.listtoprealizando=false;
 				}
+				RestClient.listtoprealizando=false;
 			}
 		}
 

@@ -284,7 +284,7 @@ public class Main extends BaseFragmentActivity {
 		}
 
 		// Categories are drawn only if they are already loaded. Otherwise MiTareaCategoria,
-		// started above, fetches them.
+		// started above, fetches and draws them.
 		if(RestClient.getCategorias().size()>0)
 		{
 			try {
@@ -909,6 +909,15 @@ public class Main extends BaseFragmentActivity {
 							}
 							
 							adapter.notifyDataSetChanged();
+						}
+						else
+						{
+							// Not drawn yet: onResume had no categories to draw.
+							try {
+								pintarCategorias();
+							} catch (NoElementoException e) {
+								e.printStackTrace();
+							}
 						}
 						// Set only on success, so a failed load is attempted again on the next
 						// onResume.

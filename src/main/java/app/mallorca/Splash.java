@@ -110,8 +110,9 @@ public class Splash extends Activity {
     		pbar.getIndeterminateDrawable().setColorFilter(this.getResources().getColor(android.R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
     	}
     	// mHandler2 is static and shared, so a pending finSplash is removed to keep it from
-    	// starting tasks after this instance is gone.
+    	// starting tasks after this instance is gone; a pending irMain goes the same way.
     	mHandler2.removeCallbacks(finSplash);
+    	mHandlerMain.removeCallbacks(irMain);
        unbindDrawables(findViewById(R.id.splash));
        System.gc();
        Runtime.getRuntime().gc();
@@ -437,6 +438,7 @@ public class Splash extends Activity {
 	//comprueba si la primera conexion
 		private class MiTarea extends AsyncTask<String, Float, Integer> 
 		{
+			private boolean verificado=true;
 			@Override
 			protected void onPreExecute() {
 			}
@@ -466,31 +468,15 @@ public class Splash extends Activity {
 		    			Funciones.log("", "splash compruebainicia2");
 		    		}
 		    	}
-				return 1;
-			}
-			
-			@Override
-			protected void onPostExecute(Integer bytes) 
-			{
-				String cadena;
-		    	// After this dialog, execution still continues below with push registration and
-		    	// MiTareaCategoria.
-		    	if(!result){
-		    		Funciones.log("","result es false");
-		    		Funciones.LanzarError(este, R.string.fallo_conexion_1, R.string.fallo_conexion_2, 
-		    				R.string.reintentar, new MiTarea());
-		    		error=true;
-		        	
-		    	}else{
+		    	if(result){
 		        	//guardar SHA1 de RequestUID
 		        	SharedPreferences settings = getSharedPreferences("sha", MODE_PRIVATE);
 					String shaGuardado = settings.getString("sha", null);
-					String cad = "";
 					
 					// The hash of deviceID, subscriberID, UID and SALT is stored on first run. A
 					// later mismatch, such as a changed subscriber id, requests a new UID and
 					// stores the new hash.
-					cadena = RestClient.deviceID + RestClient.suscriberID + RestClient.UID + RestClient.SALT;
+					String cadena = RestClient.deviceID + RestClient.suscriberID + RestClient.UID + RestClient.SALT;
 					String sha = SHA1.getStringMessageDigest(cadena, SHA1.SHA1);
 					if(shaGuardado==null){
 						SharedPreferences.Editor editor = settings.edit();
@@ -498,20 +484,35 @@ public class Splash extends Activity {
 						editor.commit();
 					}else if(!sha.equals(shaGuardado)){
 						cad = RestClient.formarCadenaWS();
-						result = RestClient.RequestUID("https://ws.mallorca-app.example/" + "?method=RequestUID&ua=" + RestClient.ua +
+						verificado = RestClient.RequestUID("https://ws.mallorca-app.example/" + "?method=RequestUID&ua=" + RestClient.ua +
 								"&deviceID=" + RestClient.deviceID + "&subscriberID=" + RestClient.suscriberID + cad,0);
-						if(result){
+						if(verificado){
 							cadena = RestClient.deviceID + RestClient.suscriberID + RestClient.UID + RestClient.SALT;
 							sha = SHA1.getStringMessageDigest(cadena, SHA1.SHA1);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("sha", sha);
 							editor.commit();
-						}else{							
-							// If the new UID request fails, only a close option is offered.
-							Funciones.LanzarError(este, R.string.fallo_conexion_1, R.string.fallo_conexion_verificacion, R.string.cerrar, null);
-							error=true;
-						}						
+						}
 					}
+		    	}
+				return 1;
+			}
+			
+			@Override
+			protected void onPostExecute(Integer bytes) 
+			{
+		    	// After either dialog nothing more runs here: its retry starts over, its close ends.
+		    	if(!result){
+		    		Funciones.log("","result es false");
+		    		Funciones.LanzarError(este, R.string.fallo_conexion_1, R.string.fallo_conexion_2, 
+		    				R.string.reintentar, new MiTarea());
+		    		error=true;
+		    		return;
+		    	}else if(!verificado){
+					// If the new UID request fails, only a close option is offered.
+					Funciones.LanzarError(este, R.string.fallo_conexion_1, R.string.fallo_conexion_verificacion, R.string.cerrar, null);
+					error=true;
+					return;
 		    	}           
 		    	GCMRegistrarCompat.checkDevice(Splash.this);
 		        GCMRegistrarCompat.checkManifest(Splash.this);
@@ -529,7 +530,7 @@ public class Splash extends Activity {
 		            new RegisterTask(Splash.this).execute("YOUR_GCM_SENDER_ID");  
 		        
 		        
-		        // Runs whatever the outcome of the checks above.
+		        // Runs once the checks above passed.
 		        new MiTareaCategoria().execute("");
 			}
 		}

@@ -212,6 +212,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 				pois=Funciones.getParkingsByCategorias(RestClient.getPois(), categoriaID_base);//busco que pois hay en esa categoria
 				
 				//obtengo rutas de la categoria
+				rutas = new ArrayList<Ruta>();
 				for (Ruta aux : RestClient.getRutas()){
 					if (aux.GetParentCatID()==categoriaID_base){
 						rutas.add(aux);
@@ -230,6 +231,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 		        // This local variable hides the field PoiID, so the value stored at the line above
 		        // is left untouched.
 		        int PoiID;
+		        pois = new Lista<Parking>();
 		        parking = RestClient.getParkings();
 		        for (Parking poiaux:parking) {
 		        	PoiID=poiaux.getID();
@@ -265,7 +267,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 				new MiTareaCamposAuxiliares().execute("");
 			}
 			
-			listadoelem = new ArrayList<ElementoListado>();
+			listadoelem.clear();
 			//añado rutas
 			for (Ruta ruta:rutas){
 				
@@ -322,6 +324,10 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 			
 			try {
 				this.Iniciar();
+				// The adapter shows listadoelem itself, refilled above.
+				adaptador.notifyDataSetChanged();
+				mSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+			    mSensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);				
 			} catch (NoElementoException e) {
 				e.printStackTrace();
 			}
@@ -350,6 +356,8 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 	}
 	@Override
 	public void onPause() {
+		// The sensors are registered again in onResume.
+		mSensorManager.unregisterListener(this);
 		System.gc();
 		Runtime.getRuntime().gc();
 		super.onPause();
@@ -417,8 +425,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 		Funciones.log("", "INICIAR");
 		
 		// control is set to true further down, so for tipo 0, 5 and 6 the layout is built once per
-		// instance. For tipo 1 and 2 it is rebuilt, and the sensors registered again, on every
-		// resume.
+		// instance. For tipo 1 and 2 it is rebuilt on every resume.
 		if(tipo==1 || tipo==2 || !control){
 			setContentView(R.layout.listado);
 			if(tipo==5){ 
@@ -583,9 +590,6 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 			
 				showMenu();
 		
-			mSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
-		    mSensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);				
-			
 		}		
 	}
 	

@@ -1,12 +1,15 @@
 package app.mallorca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -26,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 import recursos.ElementoListado;
+import recursos.RestClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListadoTest {
@@ -53,6 +57,49 @@ public class ListadoTest {
 		Intent detalle = shadowOf(listado).getNextStartedActivity();
 		assertEquals(VistaDetalle.class.getName(), detalle.getComponent().getClassName());
 		assertEquals(4, detalle.getIntExtra("poid", 0));
+
+		// back from the detail, the first row still opens the place it shows
+		MainTest.resume(listado);
+		Host.run(500);
+		l.performItemClick(l.getChildAt(0), 0, 0);
+		assertEquals((int) ((ElementoListado) l.getItemAtPosition(0)).getPoi().getID(),
+				shadowOf(listado).getNextStartedActivity().getIntExtra("poid", 0));
+	}
+
+	@Test
+	public void withoutALocationTurningTheDeviceKeepsTheOrder() throws Exception {
+		sensores();
+		Host.boot(30000);
+		Activity listado = listado(new Intent().putExtra("tipo", 0).putExtra("clase", 1).putExtra("id", 11));
+		girar();
+		Host.run(500);
+		List<String> antes = Host.texts(listado.findViewById(R.id.LstOpciones));
+		Thread.sleep(600); // the list is sorted at most every 500 ms
+		girar();
+		Host.run(500);
+		assertEquals(antes, Host.texts(listado.findViewById(R.id.LstOpciones)));
+	}
+
+	@Test
+	public void aScrolledRowsCompassNavigatesToItsOwnPlace() {
+		SharedPreferences.Editor e = Host.app().getSharedPreferences("favoritos", Context.MODE_PRIVATE).edit().clear();
+		for (int id = 1; id <= 12; id++)
+			e.putBoolean("id" + id, true);
+		e.commit();
+		Activity main = Host.boot(30000);
+		Host.run(500);
+		main.findViewById(R.id.icon_fav).performClick();
+		Activity listado = Host.next(main, 5000);
+		Host.run(500);
+		ListView l = (ListView) listado.findViewById(R.id.LstOpciones);
+		for (int i = 1; i < l.getCount(); i++) { // row by row: a row leaving the top comes back at the bottom
+			l.setSelection(i);
+			Host.run(50);
+		}
+		View fila = l.getChildAt(l.getChildCount() - 1);
+		assertTrue(Host.texts(fila).contains("Spanish Village"));
+		fila.findViewById(R.id.frameBrujula).performClick();
+		assertEquals("google.navigation:q=39.5735,2.629", shadowOf(listado).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -81,6 +128,11 @@ public class ListadoTest {
 		Activity listado = Host.next(main, 5000);
 		Host.run(500);
 		assertEquals(Arrays.asList(2, 9), ids((ListView) listado.findViewById(R.id.LstOpciones)));
+		// 9 taken out of the favourites (as its detail screen does), then back to the list
+		Host.app().getSharedPreferences("favoritos", Context.MODE_PRIVATE).edit().putBoolean("id9", false).commit();
+		MainTest.resume(listado);
+		Host.run(500);
+		assertEquals(Arrays.asList(2), ids((ListView) listado.findViewById(R.id.LstOpciones)));
 	}
 
 	@Test
@@ -104,6 +156,25 @@ public class ListadoTest {
 		assertTrue(Host.texts(l).contains("Monumental Palma"));
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		assertEquals(1, shadowOf(listado).getNextStartedActivity().getIntExtra("rutaID", 0));
+		MainTest.resume(listado);
+		Host.run(500);
+		assertEquals(1, l.getCount());
+	}
+
+	@Test
+	public void aRefreshThatFailedOfflineIsTriedAgainOnTheNextResume() {
+		Host.boot(30000);
+		Activity listado = listado(new Intent().putExtra("tipo", 2).putExtra("PoiID", 4));
+		Object categorias = RestClient.getCategorias();
+		RestClient.ultimorefresco = System.currentTimeMillis() - RestClient.k1 - 1000;
+		MainTest.sinServidor(() -> {
+			MainTest.resume(listado);
+			Host.run(1000);
+		});
+		assertSame(categorias, RestClient.getCategorias());
+		MainTest.resume(listado);
+		Host.run(1000);
+		assertNotSame(categorias, RestClient.getCategorias());
 	}
 
 	private static List<Integer> ids(ListView l) {

@@ -35,6 +35,11 @@ import java.util.Arrays;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.SSLException;
+
+import org.apache.http.conn.ssl.AbstractVerifier;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +106,14 @@ public class MainTest {
 		Intent sub = shadowOf(main).getNextStartedActivity();
 		assertEquals(SubCategoriaActivity.class.getName(), sub.getComponent().getClassName());
 		assertEquals(1, (int) ((Categoria) sub.getSerializableExtra("catID")).getID());
+	}
+
+	@Test
+	public void mainReopenedInANewProcessDrawsTheCategoriesOnceLoaded() {
+		Host.boot(30000);
+		Host.nuevoProceso(); // Android brings Main back without Splash
+		Activity main = Host.start(Main.class, new Intent(Host.app(), Main.class));
+		assertTrue(await(() -> Host.texts(main.findViewById(R.id.contenedorCategorias)).contains("Culture")));
 	}
 
 	@Test
@@ -189,8 +202,14 @@ public class MainTest {
 		Host.run(1000);
 		assertSame(top, RestClient.getPoisTop());
 
-		JSONObject before = requests();
+		// a resume while the server can't be reached fetches nothing; the next one fetches again
 		RestClient.ultimorefresco = System.currentTimeMillis() - RestClient.k1 - 1000;
+		sinServidor(() -> {
+			resume(main);
+			Host.run(1000);
+		});
+		assertSame(rutas, RestClient.getRutas());
+		JSONObject before = requests();
 		Host.locate(39.5675, 2.6483);
 		resume(main);
 		assertTrue(await(() -> RestClient.getPoisTop() != top && RestClient.getRutas() != rutas));
@@ -205,9 +224,25 @@ public class MainTest {
 	}
 
 	/** Leaves the screen and comes back to it, as the user would. */
-	private static void resume(Activity a) {
+	static void resume(Activity a) {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+	}
+
+	/** Runs r while the server can't be reached: in this JVM only, every TLS connection fails. */
+	static void sinServidor(Runnable r) {
+		SSLSocketFactory ssl = SSLSocketFactory.getSocketFactory();
+		X509HostnameVerifier verificador = ssl.getHostnameVerifier();
+		ssl.setHostnameVerifier(new AbstractVerifier() {
+			public void verify(String host, String[] cns, String[] alts) throws SSLException {
+				throw new SSLException("server unreachable");
+			}
+		});
+		try {
+			r.run();
+		} finally {
+			ssl.setHostnameVerifier(verificador);
+		}
 	}
 
 	/** Lets background work run in real time (app time stands still) until the condition holds, up to 15 s. */

@@ -47,6 +47,7 @@ public class StartTest {
 
 	@Test
 	public void withoutConnectionSplashShowsAnErrorAndRetryOpensMain() {
+		Host.nuevoProceso();
 		Host.grant();
 		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo red = cm.getActiveNetworkInfo();
@@ -69,13 +70,14 @@ public class StartTest {
 		});
 		try {
 			s = Host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
-			for (int t = 0; t < 100 && !"Could not load the categories.".equals(mensaje()); t++)
+			for (int t = 0; t < 100 && !"Could not reach the server.".equals(mensaje()); t++)
 				Host.run(100);
+			Host.run(1000); // the lists are not fetched behind the dialog
 		} finally {
 			ssl.setHostnameVerifier(verificador);
 		}
 		d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Could not load the categories.", mensaje());
+		assertEquals("Could not reach the server.", mensaje());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.next(s, 20000) instanceof Main);
 	}

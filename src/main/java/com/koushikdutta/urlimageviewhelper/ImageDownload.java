@@ -326,7 +326,7 @@ public final class ImageDownload {
     public static Bitmap downloadFile(String imageUrl) {
         Bitmap bitmap = null;
         // Blocks the calling thread on network I/O, so it must not be called from the Android main
-        // thread. A new client is built for every call.
+        // thread. A new client is built for every call, and shut down after it.
         HttpClient client = new DefaultHttpClient();
         final HttpGet getRequest = new HttpGet(imageUrl);
         try {
@@ -364,6 +364,8 @@ public final class ImageDownload {
         } catch (Exception e) {
             getRequest.abort();
             log("", "Error while retrieving bitmap from " + imageUrl);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return bitmap;
     }
