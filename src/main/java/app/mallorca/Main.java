@@ -591,7 +591,10 @@ public class Main extends BaseFragmentActivity {
 
 			Lista<Categoria>categorias=Funciones.GetCategoriasByPadre(0,true);
 
-			int i=0;
+			int i=0, mostradas=0;
+			for(Categoria c : categorias)
+				if(c.GetHijos().size()>0)
+					mostradas++;
 			final RelativeLayout scrollmenuCont = (RelativeLayout) findViewById(R.id.scroll_menu);
 
 			for(final Categoria cat : categorias)
@@ -604,11 +607,10 @@ public class Main extends BaseFragmentActivity {
 					TextView txvCol=(TextView)convertView.findViewById(R.id.color_categoria_menu);
 					LinearLayout Lysep=(LinearLayout)convertView.findViewById(R.id.separacion_categoria_menu);	
 					
-					// i counts every top-level category, including those skipped for having no
-					// children. The wider separator therefore applies only if the last category in
-					// the list is shown. Sizes are in dp times d; with d=2 that gives 4 px height
-					// and 30 px side margins.
-					if(i==categorias.size()-1)
+					// i counts the rows shown, so the wider separator goes to the last of them.
+					// Sizes are in dp times d; with d=2 that gives 4 px height and 30 px side
+					// margins.
+					if(i==mostradas-1)
 					{
 						
 						LinearLayout.LayoutParams ParamsTextoDer = new LinearLayout.LayoutParams(
@@ -633,9 +635,8 @@ public class Main extends BaseFragmentActivity {
 					});
 
 					ly.addView(convertView);
-
+					i++;
 				}
-				i++;
 			}
 
 			final LinearLayout ly_ilegal = (LinearLayout) findViewById(R.id.ly_info_legal);

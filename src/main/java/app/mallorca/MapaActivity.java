@@ -213,6 +213,10 @@ public class MapaActivity extends FragmentActivity
 
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0, true);
 		int i = 0;
+		int mostradas = 0;
+		for (Categoria cataux : categorias)
+			if (cataux.GetHijos().size() > 0)
+				mostradas++;
 		for (Categoria cataux : categorias) {
 			// solo mostrar en el menu las categorias con subcategorias
 			if (cataux.GetHijos().size() > 0) {
@@ -232,11 +236,10 @@ public class MapaActivity extends FragmentActivity
 
 				Funciones.log("","color=>" + cataux.getColor());
 
-				// i counts every category, including the ones skipped for having no children. The
-				// last-item bar is therefore applied only when the final category in the list has
-				// children. The bar is 2 dp high with 15 dp side margins, so at density 2.0 it is
-				// 4 px high with 30 px margins.
-				if (i == categorias.size() - 1) {
+				// i counts the entries shown, so the last of them gets the last-item bar. The bar
+				// is 2 dp high with 15 dp side margins, so at density 2.0 it is 4 px high with
+				// 30 px margins.
+				if (i == mostradas - 1) {
 
 					// separador de la ultima categoria: tamaño de barra
 					LinearLayout.LayoutParams ParamsTextoDer = new LinearLayout.LayoutParams(
@@ -269,8 +272,8 @@ public class MapaActivity extends FragmentActivity
 				});
 
 				ly.addView(convertView);
+				i++;
 			}
-			i++;
 		}
 
 		inicio.setOnClickListener(new View.OnClickListener() {

@@ -809,7 +809,10 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 		//obtener categorias principales para el menu de categorias
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0,true);
 		Categoria cataux;
-		int i=0;
+		int i=0, mostradas=0;
+		for (Categoria c : categorias)
+			if (c.GetHijos().size()>0)
+				mostradas++;
 		Iterator<Categoria> j=categorias.iterator();
 		while (j.hasNext()) {
 			cataux=(Categoria) j.next();
@@ -819,8 +822,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 			
 			TextView txvCol; 
 			LinearLayout Lysep;
-			// i also counts skipped categories, so if the last category has no children, no item
-			// gets the last-item separator.
+			// i counts the items shown, so the last of them gets the last-item separator.
 			if(cataux.GetHijos().size()>0){ //HAY CATEGORIAS QUE No CONTIENEN NI PADRES NI HIJOS Y POR LO TANTO APARECERIAN COMO VACIAS Y NO TENDRIA SENTIDO COGERLAS
 				
 				final int posCat1 = cataux.getID();
@@ -829,7 +831,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 				txcCategoria = (TextView) convertView.findViewById(R.id.categoria_menu);
 				txvCol=(TextView)convertView.findViewById(R.id.color_categoria_menu);
 				Lysep=(LinearLayout)convertView.findViewById(R.id.separacion_categoria_menu);
-				if(i==categorias.size()-1){// separacion propia para la ultima categoria
+				if(i==mostradas-1){// separacion propia para la ultima categoria
 						LinearLayout.LayoutParams ParamsTextoDer = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT, (int)(2 * d));
 						ParamsTextoDer.setMargins	((int)(15 * d), 0, (int)(15 * d), 0);
@@ -853,9 +855,8 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 				});
 
 				ly.addView(convertView);
-
+				i++;
 			}
-			i++;
 		}
 		
 		inicio.setOnClickListener(new OnClickListener() {

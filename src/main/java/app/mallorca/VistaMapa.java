@@ -597,7 +597,11 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 		ly.removeAllViews();
 		densidad = getResources().getDisplayMetrics().density;
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0, true);
-		int i = 0;
+		// i counts the entries shown, so the last of them gets the closing separator.
+		int i = 0, mostradas = 0;
+		for (Categoria c : categorias)
+			if (c.GetHijos().size() > 0)
+				mostradas++;
 		Iterator<Categoria> iterator = categorias.iterator();
 		while (iterator.hasNext()) {
 			Categoria cataux = iterator.next();
@@ -610,7 +614,7 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 				TextView txvCol = (TextView)convertView.findViewById(R.id.color_categoria_menu);
 				LinearLayout Lysep = (LinearLayout)convertView.findViewById(R.id.separacion_categoria_menu);
 				
-				if(i == categorias.size()-1){
+				if(i == mostradas-1){
 					LinearLayout.LayoutParams ParamsTextoDer = new LinearLayout.LayoutParams(
 							 LinearLayout.LayoutParams.MATCH_PARENT, (int)(4f*densidad /2f));
 					ParamsTextoDer.setMargins((int)(15*densidad),0,(int)(15*densidad),0);
@@ -633,8 +637,8 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 					}
 				});
 				ly.addView(convertView);
+				i++;
 			}
-			i++;
 		}
 		
 		inicio.setOnClickListener(new OnClickListener() {

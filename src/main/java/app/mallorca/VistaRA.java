@@ -418,7 +418,10 @@ public class VistaRA extends BaseActivity {
 		Funciones.log("", "cargamenu");
 
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0, true);
-		int index = 0;
+		int index = 0, mostradas = 0;
+		for (Categoria c : categorias)
+			if (c.GetHijos().size() > 0)
+				mostradas++;
 		for (Iterator<Categoria> iterator = categorias.iterator(); iterator.hasNext();) {
 			Categoria categoria = iterator.next();
 			if (categoria.GetHijos().size() > 0) {
@@ -435,10 +438,9 @@ public class VistaRA extends BaseActivity {
 
 				LinearLayout Lysep = (LinearLayout) convertView
 						.findViewById(R.id.separacion_categoria_menu);
-				// index counts every category, skipped ones too. A separator whose index equals
-				// categorias.size() - 1 gets a 2dp height and 15dp side margins, which is 4 px and
-				// 30 px at density 2.
-				if (index == categorias.size() - 1) {
+				// index counts the rows shown. The last row's separator gets a 2dp height and 15dp
+				// side margins, which is 4 px and 30 px at density 2.
+				if (index == mostradas - 1) {
 
 					LinearLayout.LayoutParams ParamsTextoDer = new LinearLayout.LayoutParams(
 							android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -468,8 +470,8 @@ public class VistaRA extends BaseActivity {
 				});
 
 				ly.addView(convertView);
+				index++;
 			}
-			index++;
 		}
 		inicio.setOnClickListener(new View.OnClickListener() {
 
