@@ -16,12 +16,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.Arrays;
 
-import javax.net.ssl.SSLException;
-
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.conn.ssl.AbstractVerifier;
-import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -59,27 +54,19 @@ public class StartTest {
 		Host.run(100);
 		assertTrue(s.isFinishing());
 
-		// Online again, but the server can't be reached: in this JVM only, every TLS connection fails.
+		// Online again, but the server can't be reached
 		shadowOf(cm).setActiveNetworkInfo(red);
-		SSLSocketFactory ssl = SSLSocketFactory.getSocketFactory();
-		X509HostnameVerifier verificador = ssl.getHostnameVerifier();
-		ssl.setHostnameVerifier(new AbstractVerifier() {
-			public void verify(String host, String[] cns, String[] alts) throws SSLException {
-				throw new SSLException("server unreachable");
-			}
-		});
-		try {
-			s = Host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
+		Splash[] otro = new Splash[1];
+		MainTest.sinServidor(() -> {
+			otro[0] = Host.start(Splash.class, new Intent(Intent.ACTION_MAIN));
 			for (int t = 0; t < 100 && !"Could not reach the server.".equals(mensaje()); t++)
 				Host.run(100);
 			Host.run(1000); // the lists are not fetched behind the dialog
-		} finally {
-			ssl.setHostnameVerifier(verificador);
-		}
+		});
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Could not reach the server.", mensaje());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.next(s, 20000) instanceof Main);
+		assertTrue(Host.next(otro[0], 20000) instanceof Main);
 	}
 
 	@Test
