@@ -72,6 +72,15 @@ public class Funciones {
 		return l;
 	}
 
+	//cuantas tienen hijos: las que los menus muestran
+	public static int ContarCategoriasConHijos(Lista<Categoria> categorias) {
+		int n = 0;
+		for (Categoria c : categorias)
+			if (c.GetHijos().size() > 0)
+				n++;
+		return n;
+	}
+
 	//pois de la categoria, como principal o secundaria
 	public static Lista<Parking> getParkingsByCategorias(Lista<Parking> pois, int categoria) {
 		Lista<Parking> l = new Lista<Parking>();

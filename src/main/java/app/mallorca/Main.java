@@ -591,10 +591,7 @@ public class Main extends BaseFragmentActivity {
 
 			Lista<Categoria>categorias=Funciones.GetCategoriasByPadre(0,true);
 
-			int i=0, mostradas=0;
-			for(Categoria c : categorias)
-				if(c.GetHijos().size()>0)
-					mostradas++;
+			int i=0, mostradas=Funciones.ContarCategoriasConHijos(categorias);
 			final RelativeLayout scrollmenuCont = (RelativeLayout) findViewById(R.id.scroll_menu);
 
 			for(final Categoria cat : categorias)

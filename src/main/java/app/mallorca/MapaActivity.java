@@ -213,10 +213,7 @@ public class MapaActivity extends FragmentActivity
 
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0, true);
 		int i = 0;
-		int mostradas = 0;
-		for (Categoria cataux : categorias)
-			if (cataux.GetHijos().size() > 0)
-				mostradas++;
+		int mostradas = Funciones.ContarCategoriasConHijos(categorias);
 		for (Categoria cataux : categorias) {
 			// solo mostrar en el menu las categorias con subcategorias
 			if (cataux.GetHijos().size() > 0) {

@@ -404,8 +404,7 @@ public class VistaBusquedaAvanzada extends BaseActivity  {
 		   Funciones.log("", "cargamenu");
 		   	Lista<Categoria> categorias=Funciones.GetCategoriasByPadre(0,true);
 		   	// i counts the rows shown, so the last of them gets the closing separator.
-		   	int i=0, mostradas=0;
-		   	for (Categoria cataux:categorias) if (cataux.GetHijos().size()>0) mostradas++;
+		   	int i=0, mostradas=Funciones.ContarCategoriasConHijos(categorias);
 		    for (Categoria cataux:categorias)
 		   	{
 		   		if (cataux.GetHijos().size()>0)

@@ -841,10 +841,7 @@ public class VistaConfiguracion extends BaseActivity {
 
 		// i counts the rows shown, so the last of them gets the closing separator.
 		int i = 0;
-		int mostradas = 0;
-		for (Categoria cataux : categorias)
-			if (cataux.GetHijos().size() > 0)
-				mostradas++;
+		int mostradas = Funciones.ContarCategoriasConHijos(categorias);
 		for (Categoria cataux : categorias) {
 			// Only top-level categories that have children get a row.
 			if (cataux.GetHijos().size() > 0) {

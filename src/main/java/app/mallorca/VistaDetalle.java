@@ -1727,10 +1727,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 
 		// i counts the rows shown, so the last of them gets the closing separator.
 		int i = 0;
-		int mostradas = 0;
-		for (Categoria c : categorias)
-			if (c.GetHijos().size() > 0)
-				mostradas++;
+		int mostradas = Funciones.ContarCategoriasConHijos(categorias);
 
 		for (Categoria c : categorias) {
 			cataux = c;

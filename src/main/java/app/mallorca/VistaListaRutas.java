@@ -1623,10 +1623,7 @@ SensorEventListener, AbsListView.OnScrollListener {
 		// children get a menu item.
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0, true);
 		int i = 0;
-		int mostradas = 0;
-		for (Categoria cataux : categorias)
-			if (cataux.GetHijos().size() > 0)
-				mostradas++;
+		int mostradas = Funciones.ContarCategoriasConHijos(categorias);
 		for (Categoria cataux : categorias) {
 			if (cataux.GetHijos().size() > 0) {
 				final int posCat1 = cataux.getID();

@@ -809,10 +809,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 		//obtener categorias principales para el menu de categorias
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0,true);
 		Categoria cataux;
-		int i=0, mostradas=0;
-		for (Categoria c : categorias)
-			if (c.GetHijos().size()>0)
-				mostradas++;
+		int i=0, mostradas=Funciones.ContarCategoriasConHijos(categorias);
 		Iterator<Categoria> j=categorias.iterator();
 		while (j.hasNext()) {
 			cataux=(Categoria) j.next();

@@ -598,10 +598,7 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 		densidad = getResources().getDisplayMetrics().density;
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0, true);
 		// i counts the entries shown, so the last of them gets the closing separator.
-		int i = 0, mostradas = 0;
-		for (Categoria c : categorias)
-			if (c.GetHijos().size() > 0)
-				mostradas++;
+		int i = 0, mostradas = Funciones.ContarCategoriasConHijos(categorias);
 		Iterator<Categoria> iterator = categorias.iterator();
 		while (iterator.hasNext()) {
 			Categoria cataux = iterator.next();

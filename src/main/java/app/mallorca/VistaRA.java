@@ -418,10 +418,7 @@ public class VistaRA extends BaseActivity {
 		Funciones.log("", "cargamenu");
 
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0, true);
-		int index = 0, mostradas = 0;
-		for (Categoria c : categorias)
-			if (c.GetHijos().size() > 0)
-				mostradas++;
+		int index = 0, mostradas = Funciones.ContarCategoriasConHijos(categorias);
 		for (Iterator<Categoria> iterator = categorias.iterator(); iterator.hasNext();) {
 			Categoria categoria = iterator.next();
 			if (categoria.GetHijos().size() > 0) {
