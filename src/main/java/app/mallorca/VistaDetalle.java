@@ -2096,26 +2096,11 @@ public class VistaDetalle extends BaseFragmentActivity {
 					RestClient.GetFS(PoiID);
 				} catch (NoElementoException ex) {
 					ex.printStackTrace();
-					// Built and shown on the UI thread: this worker has no looper for a dialog.
+					// Shown on the UI thread: this worker has no looper for a dialog. getDialog()
+					// is the screen's "data not updated" dialog, whose button goes to Main.
 					runOnUiThread(new Runnable() {
 						public void run() {
-							AlertDialog.Builder b2 = new AlertDialog.Builder(
-									VistaDetalle.this);
-							b2.setTitle(getString(R.string.datosnoactualizados));
-							b2.setMessage(getString(R.string.losdatosnoactualizados));
-							b2.setPositiveButton(getString(R.string.aceptar),
-									new DialogInterface.OnClickListener() {
-										@Override
-										public void onClick(DialogInterface dialog,
-												int which) {
-											Intent i = new Intent(VistaDetalle.this,
-													Main.class);
-											startActivity(i);
-											finish();
-										}
-									});
-							AlertDialog alert = b2.create();
-							alert.show();
+							getDialog().show();
 						}
 					});
 				}
