@@ -22,8 +22,8 @@ public class ComparadorAzimuth implements Comparator<Parking> {
 
         // Parking coordinates are stored scaled by 1E6, so they are divided back into degrees to
         // match latActual and lngActual. Equal angles compare as 0.
-        azim1 = (float) funciones.getAngulo(latActual, lngActual, (double) n1.getLatitud() / 1E6, (double) n1.getLongitud() / 1E6);
-        azim2 = (float) funciones.getAngulo(latActual, lngActual, (double) n2.getLatitud() / 1E6, (double) n2.getLongitud() / 1E6);
+        azim1 = (float) funciones.getAngulo(latActual, lngActual, n1.getLatitud() / 1E6, n1.getLongitud() / 1E6);
+        azim2 = (float) funciones.getAngulo(latActual, lngActual, n2.getLatitud() / 1E6, n2.getLongitud() / 1E6);
         
         return azim1 > azim2 ? 1 : (azim1 < azim2 ? -1 : 0);
 

@@ -52,8 +52,8 @@ public class DibujaRadar extends View {
         // sector is 5 dip inside the edge, and dots reach 2 dip further in.
         mRADIUS = compass_appearance.getWidth() / 2.0F;
 
-        mRADIUSANGLE = mRADIUS - transformPixInDip(mContext, 5);
-        maxRadiusResource = mRADIUSANGLE - transformPixInDip(mContext, 2);
+        mRADIUSANGLE = mRADIUS - transformDipInPix(mContext, 5);
+        maxRadiusResource = mRADIUSANGLE - transformDipInPix(mContext, 2);
 
         azimuth = 0.0f;
 
@@ -136,8 +136,8 @@ public class DibujaRadar extends View {
             maxDistance = maxDistance + maxDistance * 0.1;
 
             for (Parking parking : parkings) {
-                float angulo = (float) funciones.getAngulo(latActual, lngActual, (double) parking.getLatitud() / 1E6, (double) parking.getLongitud() / 1E6);
-                Double distance = Funciones.getDistance(latActual, lngActual, (double) parking.getLatitud() / 1E6, (double) parking.getLongitud() / 1E6);
+                float angulo = (float) funciones.getAngulo(latActual, lngActual, parking.getLatitud() / 1E6, parking.getLongitud() / 1E6);
+                Double distance = Funciones.getDistance(latActual, lngActual, parking.getLatitud() / 1E6, parking.getLongitud() / 1E6);
                 // Screen angle 0 points right and y grows downward, so bearing 0 becomes 270 and
                 // plots straight up.
                 Double az = (double) (angulo - 90.0F);
@@ -159,10 +159,10 @@ public class DibujaRadar extends View {
         super.onDraw(canvas);
     }
 
-    public static float transformPixInDip(Context mContext, float pix) {
+    public static float transformDipInPix(Context mContext, float dip) {
         final float density = mContext.getResources().getDisplayMetrics().density;
         // Multiplies by screen density, e.g. 5 at density 2 gives 10.5.
-        return pix * density + 0.5f;
+        return dip * density + 0.5f;
     }
 
 }

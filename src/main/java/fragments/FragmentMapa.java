@@ -39,7 +39,6 @@ import java.util.HashMap;
 
 import recursos.Funciones;
 import recursos.NoElementoException;
-import recursos.Parking;
 import recursos.RestClient;
 
 /**
@@ -204,7 +203,7 @@ public class FragmentMapa extends Fragment {
 				
 				try {
 					mMap.moveCamera(CameraUpdateFactory.newLatLng(
-			                ((Parking)RestClient.getPois().get(getActivity().getIntent().getIntExtra("poid", 0))).getLatLong()));
+			                RestClient.getPois().get(getActivity().getIntent().getIntExtra("poid", 0)).getLatLong()));
 				} catch (NoElementoException e) {
 					AlertDialog.Builder al= new AlertDialog.Builder(getActivity());
 					al.setTitle("Datos no actualizados");
@@ -226,7 +225,7 @@ public class FragmentMapa extends Fragment {
 				// A second, separate lookup. If both lookups fail, two dialogs are shown.
 				try {
 					listamarker = Funciones.iniciarmarker(getActivity(), mMap,
-							(Parking) RestClient.getPois().get(
+							RestClient.getPois().get(
 									getActivity().getIntent().getIntExtra(
 											"poid", 0)));
 				} catch (NoElementoException e) {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import app.mallorca.Main;
 
-import com.koushikdutta.urlimageviewhelper.IImage;
 import com.koushikdutta.urlimageviewhelper.ImageDownload;
 
 import recursos.Parking;
@@ -67,7 +66,7 @@ public class FramentTop extends Fragment {
 		// detail on click.
 		if (!poitop.getListaImagenes().isEmpty()) {
 			ImageDownload.setImageViewDrawable(((ImageView) v),
-					(IImage) poitop.getListaImagenes().get(0), width, 200,0);
+					poitop.getListaImagenes().get(0), width, 200,0);
 		}
 		// The host activity must be Main, or the cast fails on click.
 		v.setOnClickListener(new View.OnClickListener() {

@@ -152,7 +152,7 @@ public class AdaptadorLista extends ArrayAdapter<ElementoListado> {
 				if(pois.get(position).isLugar()){
 					// The lookup may return null; the image and rating blocks below check for
 					// that.
-					Parking posParking = (Parking) RestClient.getPois().get(pois.get(position).getPoi().getID());
+					Parking posParking = RestClient.getPois().get(pois.get(position).getPoi().getID());
 
 
 

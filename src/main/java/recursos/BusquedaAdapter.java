@@ -152,13 +152,13 @@ public class BusquedaAdapter extends ArrayAdapter<ResultadoBusqueda>{
 		            }
 	            }
 	            
-	            int scanter;
-	            for (scanter=0; scanter<busqueda.size(); scanter++) {
-	                String dataNames = busqueda.get(scanter).getBusqueda();
+	            int i;
+	            for (i=0; i<busqueda.size(); i++) {
+	                String texto = busqueda.get(i).getBusqueda();
 	                // Matching is a case-insensitive substring test on "name, address", e.g. "pal"
 	                // matches "Palma, Centro".
-	                if (dataNames.toLowerCase().contains(constraint.toString())) {                                
-	                    filtrados.add(busqueda.get(scanter));
+	                if (texto.toLowerCase().contains(constraint.toString())) {                                
+	                    filtrados.add(busqueda.get(i));
 	                }
 	            }
 	            results.values = filtrados;

@@ -58,11 +58,11 @@ public class ImageAsyncTask extends AsyncTask<Bitmap, Void, Bitmap> {
 			}
 			// Every marker snippet must hold the numeric id of a Parking in RestClient.getPois().
 			// A non-numeric snippet throws NumberFormatException, which is not caught.
-			Integer catid = ((Parking) RestClient.getPois().get(
-					Integer.parseInt(marker.getSnippet()))).getCategoriaID();
+			Integer catid = RestClient.getPois().get(
+					Integer.parseInt(marker.getSnippet())).getCategoriaID();
 			for (Marker aux : setaux) {
-				if (catid == ((Parking) RestClient.getPois().get(
-						Integer.parseInt(aux.getSnippet())))
+				if (catid == RestClient.getPois().get(
+						Integer.parseInt(aux.getSnippet()))
 						.getCategoriaID()) {
 					aux.setIcon(bdimage);
 					lista.remove(aux);

@@ -88,7 +88,7 @@ public class MainCategoriaAdapter extends ArrayAdapter<Categoria> {
 				});
 			}
 			// Comprueba que la categoria existe; si no, salta NoElementoException
-			Categoria aux = (Categoria) RestClient.getCategorias().get(elementos.get(position).getID());
+			Categoria aux = RestClient.getCategorias().get(elementos.get(position).getID());
 			aux.GetHijos();
 		} catch (NoElementoException e) {
 			// The context is Main, a BaseFragmentActivity. The dialog is shown only if not already visible;

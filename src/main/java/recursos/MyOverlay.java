@@ -65,7 +65,7 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem> {
 		if (centrado) {
 			this.linear.setVisibility(View.VISIBLE);
 
-			final Parking pos = ((Parking) RestClient.getPois().get(ID));
+			final Parking pos = RestClient.getPois().get(ID);
 
 			masinfo.setOnClickListener(new View.OnClickListener() {
 
@@ -113,12 +113,12 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem> {
 			if (!shadow)
 				super.draw(canvas, mapView, shadow);
 
-			Parking pos = ((Parking) RestClient.getPois().get(ID));
+			Parking pos = RestClient.getPois().get(ID);
 			if (pos != null) {
 				// GeoPoint takes microdegree integers, so the stored values are passed without
 				// scaling.
-				GeoPoint point = new GeoPoint((int) pos.getLatitud()
-						.intValue(), (int) pos.getLongitud()
+				GeoPoint point = new GeoPoint(pos.getLatitud()
+						.intValue(), pos.getLongitud()
 						.intValue());
 				// With centrar set, the map animates to the point on the first draw pass only.
 				if (centrar) {
@@ -150,7 +150,7 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem> {
 
 			// The tapped index is not used to pick the Parking; it is always the one with this
 			// overlay's ID.
-			final Parking pos = ((Parking) RestClient.getPois().get(ID));
+			final Parking pos = RestClient.getPois().get(ID);
 
 			this.linear.setVisibility(View.VISIBLE);
 
@@ -186,8 +186,8 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem> {
 					&& pos.getDireccion().length() > 0)
 				this.direccion.setText(pos.getDireccion());
 
-			GeoPoint point = new GeoPoint((int) pos.getLatitud()
-					.intValue(), (int) pos.getLongitud()
+			GeoPoint point = new GeoPoint(pos.getLatitud()
+					.intValue(), pos.getLongitud()
 					.intValue());
 			CentrarMapa(point);
 			mapa.postInvalidate();

@@ -233,32 +233,31 @@ public class Parking implements Comparable<Parking>,Serializable,Elemento
 	}
 	//Compara dos elementos poi.
 	@Override
-	public int compareTo(Parking arg0) {
-		Parking lhsEmployee = arg0;
+	public int compareTo(Parking another) {
 		int res = -1;
         //depende del tipo de orden que establezcamos
-		if (getID() == null ? lhsEmployee.getID() == null : getID().equals(lhsEmployee.getID()))
+		if (getID() == null ? another.getID() == null : getID().equals(another.getID()))
 			res = 0;
 		else if (RestClient.ordenLat)
 		{
 			// The higher latitude sorts first. Longitude below works the same way.
-			res = Double.compare(lhsEmployee.latitud, latitud);
+			res = Double.compare(another.latitud, latitud);
 		}
 		else if (RestClient.ordenLon){
-			res = Double.compare(lhsEmployee.longitud, longitud);
+			res = Double.compare(another.longitud, longitud);
         }
 		else if (RestClient.tipoOrden == "distancia"){
 			// A null distance sorts after any known one. Otherwise the shorter distance comes
 			// first.
-			if (lhsEmployee.getDistancia() == null || getDistancia() == null)
-				res = (getDistancia() == null ? 1 : 0) - (lhsEmployee.getDistancia() == null ? 1 : 0);
+			if (another.getDistancia() == null || getDistancia() == null)
+				res = (getDistancia() == null ? 1 : 0) - (another.getDistancia() == null ? 1 : 0);
 			else
-				res = Double.compare(getDistancia(), lhsEmployee.getDistancia());
+				res = Double.compare(getDistancia(), another.getDistancia());
 		
 		}
 		else if (RestClient.tipoOrden == "nombre"){
 			// Names sort ascending.
-			res = getNombre().compareTo(lhsEmployee.getNombre());
+			res = getNombre().compareTo(another.getNombre());
 		}
 		  return res;
 	}

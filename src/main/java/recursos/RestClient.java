@@ -353,7 +353,7 @@ public class RestClient implements IRestClient {
 				for (int j = 0; j < an.length(); j++) {
 					JSONObject n = an.getJSONObject(j);
 					String clave = "visitado_" + o.getInt("id") + "_" + n.getInt("poi_id");
-					boolean visitado = "1".equals(context.getSharedPreferences(clave, 0).getString(clave, null));
+					boolean visitado = "1".equals(context.getSharedPreferences(clave, Context.MODE_PRIVATE).getString(clave, null));
 					nodos.add(new Nodo(n.getInt("poi_id"), n.getDouble("radius"), n.getString("action"), n.getInt("position"),
 							visitado, n.getString("fs_id"), n.getString("fb_id"), n.getString("code"), n.getInt("qr")));
 				}

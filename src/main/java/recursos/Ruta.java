@@ -124,7 +124,7 @@ public class Ruta implements Comparable<Ruta>, Serializable, Elemento{
 					// failed lookup returns the list empty.
 					try 
 					{
-						pos = (Parking) RestClient.getPois().get(n.GetPoiID());
+						pos = RestClient.getPois().get(n.GetPoiID());
 						if (pos != null)
 							p.add(pos);
 						return p;
@@ -147,7 +147,7 @@ public class Ruta implements Comparable<Ruta>, Serializable, Elemento{
 				if(!pois.get(i).GetVisitado())
    		 		{
    		 			try {
-   		 					pos = (Parking) RestClient.getPois().get(pois.get(i).GetPoiID());
+   		 					pos = RestClient.getPois().get(pois.get(i).GetPoiID());
    		 					if (pos != null)
    		 						p.add(pos);
    		 			} catch (NoElementoException e) { }

@@ -67,7 +67,7 @@ public final class ImageDownload {
 		    
 			   
 			    
-			   if(drawableid !=0 && (BitmapDrawable) context.getResources().getDrawable(drawableid) != null){
+			   if(drawableid !=0 && context.getResources().getDrawable(drawableid) != null){
 			    		
 			   
 			    		Bitmap bm = ((BitmapDrawable) context.getResources().getDrawable(drawableid)).getBitmap();
@@ -86,10 +86,10 @@ public final class ImageDownload {
 			    		else if(Alto !=null && Alto != 0)
 			    		{
 			    			if(Ancho==null || Ancho == 0)
-			    				Ancho=(int) Alto.intValue() * bm.getWidth() / bm.getHeight();
+			    				Ancho=Alto.intValue() * bm.getWidth() / bm.getHeight();
 			    		}
 			    		else
-			    				Alto = (int) Ancho.intValue() * bm.getHeight() / bm.getWidth(); 
+			    				Alto = Ancho.intValue() * bm.getHeight() / bm.getWidth(); 
 			    						
 
 			    
@@ -173,10 +173,10 @@ public final class ImageDownload {
 			    		else if(Alto !=null && Alto != 0)
 			    		{
 			    			if(Ancho==null || Ancho == 0)
-			    				Ancho=(int) Alto.intValue() * bm.getWidth() / bm.getHeight();
+			    				Ancho=Alto.intValue() * bm.getWidth() / bm.getHeight();
 			    		}
 			    		else
-			    				Alto = (int) Ancho.intValue() * bm.getHeight() / bm.getWidth(); 
+			    				Alto = Ancho.intValue() * bm.getHeight() / bm.getWidth(); 
 			    						
 
 			    
@@ -260,10 +260,10 @@ public final class ImageDownload {
 			    		else if(Alto !=null && Alto != 0)
 			    		{
 			    			if(Ancho==null || Ancho == 0)
-			    				Ancho=(int) Alto.intValue() * bm.getWidth() / bm.getHeight();
+			    				Ancho=Alto.intValue() * bm.getWidth() / bm.getHeight();
 			    		}
 			    		else
-			    				Alto = (int) Ancho.intValue() * bm.getHeight() / bm.getWidth(); 
+			    				Alto = Ancho.intValue() * bm.getHeight() / bm.getWidth(); 
 			    						
 
 			    
