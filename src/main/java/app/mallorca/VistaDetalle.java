@@ -219,7 +219,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 			// RestClient.getPois() and is reused in every intent and preference key below.
 			PoiID = (Integer) extras.get("poid");
 
-			pos = (Parking) RestClient.getPois().get(PoiID);
+			pos = RestClient.getPois().get(PoiID);
 
 			if (pos != null && pos.getListaImagenes() != null) {
 
@@ -288,7 +288,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 			filter.addAction("app.mallorca.FINALIZARBUSUEDA");
 			registerReceiver(receiver, filter);
 
-			View txvFav = (View) findViewById(R.id.icon_fav);
+			View txvFav = findViewById(R.id.icon_fav);
 			if (RestClient.favoritos.size() == 0) {
 				txvFav.setVisibility(View.GONE);
 			} else {
@@ -375,7 +375,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 
 		int alto_barras = ((96 * altoPantalla) / 974);
 
-		View txvFav = (View) findViewById(R.id.icon_fav);
+		View txvFav = findViewById(R.id.icon_fav);
 
 		// Everything from here on runs only if the layout contains icon_fav. Without it, no field
 		// or listener is set.
@@ -447,7 +447,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 			final TextView nombrepoi = (TextView) findViewById(R.id.nombre_poi_bar);
 			final TextView descripcion = (TextView) findViewById(R.id.descripcion);
 
-			final View mostrarOp = (View) findViewById(R.id.mostraropinion);
+			final View mostrarOp = findViewById(R.id.mostraropinion);
 			final LinearLayout fullOp = (LinearLayout) findViewById(R.id.full_opiniones);
 			final RelativeLayout relativeOp = (RelativeLayout) findViewById(R.id.relative_opinion);
 
@@ -490,7 +490,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 				}
 			});
 
-			View transparente = (View) findViewById(R.id.trans_mas);
+			View transparente = findViewById(R.id.trans_mas);
 			transparente.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -499,7 +499,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 				}
 			});
 
-			View transparente1 = (View) findViewById(R.id.trans_compartir);
+			View transparente1 = findViewById(R.id.trans_compartir);
 			transparente1.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -559,8 +559,6 @@ public class VistaDetalle extends BaseFragmentActivity {
 					// favorito
 					if (valor == true) {
 						favorito.setImageResource(R.drawable.icono_favoritos_off);
-						Parking pos = VistaDetalle.this.pos;
-
 						pos.setFavorito(false);
 						// The stored flag, Parking.setFavorito and RestClient.favoritos are
 						// changed together. The header icon icon_fav is shown only while the list
@@ -577,14 +575,13 @@ public class VistaDetalle extends BaseFragmentActivity {
 						if (RestClient.favoritos == null
 								|| RestClient.favoritos.isEmpty()
 								|| RestClient.favoritos.size() == 0) {
-							View txvFav = (View) findViewById(R.id.icon_fav);
+							View txvFav = findViewById(R.id.icon_fav);
 
 							txvFav.setVisibility(View.GONE);
 
 						}
 					}// no favorito
 					else {
-						Parking pos = VistaDetalle.this.pos;
 						pos.setFavorito(true);
 						favorito.setImageResource(R.drawable.icono_favoritos_on);
 						editor.putBoolean("id" + String.valueOf(PoiID), true);
@@ -594,7 +591,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 						if (RestClient.favoritos != null
 								&& !RestClient.favoritos.isEmpty()
 								&& RestClient.favoritos.size() > 0) {
-							View txvFav = (View) findViewById(R.id.icon_fav);
+							View txvFav = findViewById(R.id.icon_fav);
 							txvFav.setVisibility(View.VISIBLE);
 
 						}
@@ -926,14 +923,14 @@ public class VistaDetalle extends BaseFragmentActivity {
 
 					// Latitude and longitude are stored as integer microdegrees. 39570000 / 1E6
 					// gives 39.57.
-					Double latitude = pos.getLatitud() / (double) 1E6;
-					Double longitude = pos.getLongitud() / (double) 1E6;
+					Double latitude = pos.getLatitud() / 1E6;
+					Double longitude = pos.getLongitud() / 1E6;
 
-					String waze = latitude.toString() + "," + longitude;
+					String location = latitude.toString() + "," + longitude;
 					// A "google.navigation:q=lat,lng" URI asks a navigation app to start
 					// directions to that point.
 					Intent intent = new Intent(Intent.ACTION_VIEW,
-							Uri.parse("google.navigation:q=" + waze));
+							Uri.parse("google.navigation:q=" + location));
 					startActivity(intent);
 				}
 			});
@@ -1094,7 +1091,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 				}
 			});
 
-			final View addfs = (View) findViewById(R.id.add_opnion);
+			final View addfs = findViewById(R.id.add_opnion);
 
 			if (fs_id != null && !fs_id.equals("null") && !fs_id.equals("")) {
 				addfs.setVisibility(View.VISIBLE);
@@ -1292,9 +1289,8 @@ public class VistaDetalle extends BaseFragmentActivity {
 		}
 	}
 
-	private void PreCheckin(int ftipo) {
+	private void PreCheckin(int tipo) {
 
-		final int tipo = ftipo;
 		if (tipo == 0) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(este);
 			float densidad = getResources().getDisplayMetrics().density;
@@ -1701,7 +1697,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 			}
 		});
 
-		View cerrarmenu = (View) findViewById(R.id.scroll_menu);
+		View cerrarmenu = findViewById(R.id.scroll_menu);
 		if (cerrarmenu != null) {
 			cerrarmenu.setOnClickListener(new View.OnClickListener() {
 
@@ -1720,7 +1716,6 @@ public class VistaDetalle extends BaseFragmentActivity {
 		RelativeLayout inicio = (RelativeLayout) findViewById(R.id.Lmenu_inicio);
 		final LinearLayout ly = (LinearLayout) findViewById(R.id.contenedorCategorias_menu);
 		ly.removeAllViews();
-		Categoria cataux;
 		d = getResources().getDisplayMetrics().density;
 
 		Lista<Categoria> categorias = Funciones.GetCategoriasByPadre(0, true);
@@ -1729,15 +1724,14 @@ public class VistaDetalle extends BaseFragmentActivity {
 		int i = 0;
 		int mostradas = Funciones.ContarCategoriasConHijos(categorias);
 
-		for (Categoria c : categorias) {
-			cataux = c;
+		for (Categoria cataux : categorias) {
 			if (cataux.GetHijos().size() > 0) {
 				final int posCat1 = cataux.getID();
 				LayoutInflater inflater = getLayoutInflater();
 				View convertView = inflater.inflate(
 						R.layout.item_category_menu, null);
 
-				TextView imgNavigation = (TextView) convertView
+				TextView txvCategoria = (TextView) convertView
 						.findViewById(R.id.categoria_menu);
 
 				TextView txvCol = (TextView) convertView
@@ -1759,7 +1753,7 @@ public class VistaDetalle extends BaseFragmentActivity {
 				// getColor() must be a colour string Color.parseColor accepts, such as "#RRGGBB".
 				// Anything else throws IllegalArgumentException.
 				txvCol.setBackgroundColor(Color.parseColor(cataux.getColor()));
-				imgNavigation.setText(cataux.getNombre());
+				txvCategoria.setText(cataux.getNombre());
 
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -2039,11 +2033,11 @@ public class VistaDetalle extends BaseFragmentActivity {
 		@Override
 		public int getItemPosition(Object object) {
 			FramentImage f = (FramentImage) object;
-			Image poitop = (Image) f.getArguments().getSerializable("image");
+			Image image = (Image) f.getArguments().getSerializable("image");
 
 			int posi = 0;
-			if (poitop != null)
-				posi = lista.indexOf(poitop);
+			if (image != null)
+				posi = lista.indexOf(image);
 			return posi;
 		}
 

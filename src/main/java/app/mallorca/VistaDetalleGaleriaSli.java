@@ -103,7 +103,7 @@ public class VistaDetalleGaleriaSli extends BaseFragmentActivity {
 			// the NoElementoException dialog below.
 			id = (Integer) bundle.get("id");
 
-			pos = (Parking) RestClient.getPois().get(id);
+			pos = RestClient.getPois().get(id);
 			findViewById(R.id.atras).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					onBackPressed();

@@ -90,8 +90,8 @@ public class VistaDetalleVideo extends MapActivity {
 	        // Quitamos el menu
 	        try{
 	        	// menuL is only assigned in Iniciar, so on the first resume it is still null and
-	        	// the empty catch absorbs that; 0 is View.VISIBLE.
-	        	if(menuL.getVisibility() == 0)
+	        	// the empty catch absorbs that.
+	        	if(menuL.getVisibility() == View.VISIBLE)
 	        		menuL.setVisibility(View.GONE);
 	        	}
 	        catch (Exception e){}
@@ -117,7 +117,7 @@ public class VistaDetalleVideo extends MapActivity {
 				categoriaID = (Integer) bundle.get("catID");
 				clase = (Integer) bundle.get("clase");
 	
-				pos = (Parking) RestClient.getPois().get(PoiID);
+				pos = RestClient.getPois().get(PoiID);
 				
 				new MiTareaImagenesPois().execute("");
 			}
@@ -183,13 +183,10 @@ public class VistaDetalleVideo extends MapActivity {
 	
 			
 			
-			Drawable video1 = null;
-			if(bimage != null) 
-				video1 = bimage;
 			
 
 			CampoAuxiliar ca = pos.getCampoAuxiliarByName("video1");
-			if(ca != null && video1 != null) {
+			if(ca != null && bimage != null) {
 				final String url = ca.getValor();
 				Funciones.log("", PoiID+"poi");
 				Funciones.log("", url+"video");
@@ -211,7 +208,7 @@ public class VistaDetalleVideo extends MapActivity {
 		        
 		        ly1.setGravity(Gravity.CENTER); // Contenido centrado
 		        
-				ly1.setBackgroundDrawable(video1);
+				ly1.setBackgroundDrawable(bimage);
 				
 		        ImageView im = new ImageView(this);
 		        im.setImageResource(R.drawable.play);
@@ -403,7 +400,7 @@ public class VistaDetalleVideo extends MapActivity {
   					// The server modification value is read from the same index of the parallel
   					// list, so both lists must stay the same length and order.
   					if(!imageModificadoWS.equals("null")){
-  					SharedPreferences settingsf = VistaDetalleVideo.this.getSharedPreferences("im_"+image, 0);
+  					SharedPreferences settingsf = VistaDetalleVideo.this.getSharedPreferences("im_"+image, MODE_PRIVATE);
   	    			imageModificadoLocal = settingsf.getString("im_"+image, null);
   	    			if(imageModificadoLocal != null){
   	    			
@@ -438,7 +435,7 @@ public class VistaDetalleVideo extends MapActivity {
 	    				Long Actual = date.getTime()/1000;
 	   			
 	    				//Introducir el valor actual de modificado
-	    				SharedPreferences settings = VistaDetalleVideo.this.getSharedPreferences("im_"+image, 0);
+	    				SharedPreferences settings = VistaDetalleVideo.this.getSharedPreferences("im_"+image, MODE_PRIVATE);
 		    				SharedPreferences.Editor editors = settings.edit();
 		    				editors.putString("im_"+image, Actual.toString());
 		    			    editors.commit();
