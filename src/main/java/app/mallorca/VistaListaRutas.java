@@ -308,7 +308,7 @@ SensorEventListener, AbsListView.OnScrollListener {
 		// rebuilt from scratch.
 		setContentView(R.layout.lista);
 		iniciado = true;
-		View txvFav = (View) findViewById(R.id.icon_fav);
+		View txvFav = findViewById(R.id.icon_fav);
 
 		if (RestClient.getPois().size() != 0){
 			if(RestClient.favoritos.size() == 0){
@@ -423,7 +423,7 @@ SensorEventListener, AbsListView.OnScrollListener {
 							RelativeLayout.LayoutParams Paramsreloj = new RelativeLayout.LayoutParams(
 									LayoutParams.WRAP_CONTENT,
 									LayoutParams.WRAP_CONTENT);
-							Paramsreloj.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+							Paramsreloj.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 							imagenrelog.setLayoutParams(Paramsimg);
 
 							ProgressBar reloj = new ProgressBar(this);
@@ -433,7 +433,7 @@ SensorEventListener, AbsListView.OnScrollListener {
 							imagen.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
 							DisplayMetrics metrics = new DisplayMetrics();
-							((Activity) this).getWindowManager()
+							getWindowManager()
 							.getDefaultDisplay()
 							.getMetrics(metrics);
 
@@ -451,14 +451,14 @@ SensorEventListener, AbsListView.OnScrollListener {
 								scale = .75f;
 								break;
 
-							case 320:
+							case DisplayMetrics.DENSITY_XHIGH:
 								scale = 2f;
 								break;
-							case 480:
+							case DisplayMetrics.DENSITY_XXHIGH:
 								scale = 3f;
 								break;
 
-							case 640:
+							case DisplayMetrics.DENSITY_XXXHIGH:
 								scale = 4f;
 								break;
 							}
@@ -959,7 +959,7 @@ SensorEventListener, AbsListView.OnScrollListener {
 
 								//Guardo en disco como esta visitado
 								SharedPreferences prefs = RestClient.context.getSharedPreferences 
-										("visitado_"+ruta.GetID()+"_"+posicion.getID(),0); 
+										("visitado_"+ruta.GetID()+"_"+posicion.getID(),Context.MODE_PRIVATE); 
 								SharedPreferences.Editor editor = prefs.edit(); 
 								editor.putString("visitado_"+ruta.GetID()+"_"+posicion.getID(), "1"); 
 								editor.commit();
@@ -1136,7 +1136,7 @@ SensorEventListener, AbsListView.OnScrollListener {
 
 		//Guardo en disco como esta visitado
 		SharedPreferences prefs = RestClient.context.getSharedPreferences 
-				("visitado_"+ruta.GetID()+"_"+posicion.getID(),0); 
+				("visitado_"+ruta.GetID()+"_"+posicion.getID(),Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = prefs.edit(); 
 		editor.putString("visitado_"+ruta.GetID()+"_"+posicion.getID(), "1"); 
 		editor.commit();
@@ -1602,7 +1602,7 @@ SensorEventListener, AbsListView.OnScrollListener {
 			}
 		});
 
-		final View cerrarmenu = (View) findViewById(R.id.scroll_menu);
+		final View cerrarmenu = findViewById(R.id.scroll_menu);
 		if (cerrarmenu != null) {
 			cerrarmenu.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -1630,7 +1630,7 @@ SensorEventListener, AbsListView.OnScrollListener {
 				LayoutInflater inflater = getLayoutInflater();
 				View convertView = inflater.inflate(
 						R.layout.item_category_menu, null);
-				TextView imgNavigation = (TextView) convertView
+				TextView txvCategoria = (TextView) convertView
 						.findViewById(R.id.categoria_menu);
 				TextView txvCol = (TextView) convertView
 						.findViewById(R.id.color_categoria_menu);
@@ -1650,7 +1650,7 @@ SensorEventListener, AbsListView.OnScrollListener {
 				// parseColor throws IllegalArgumentException on a colour string it cannot parse.
 				txvCol.setBackgroundColor(Color.parseColor(cataux.getColor()));
 
-				imgNavigation.setText(cataux.getNombre());
+				txvCategoria.setText(cataux.getNombre());
 				
 				convertView.setOnClickListener(new OnClickListener() {
 

@@ -249,7 +249,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 				this.PoiID = (Integer) bundle.get("PoiID");
 				// No local variable hides the field here, so this reads the ID that was just
 				// stored.
-				Parking posPoi =(Parking) RestClient.getPois().get(PoiID);
+				Parking posPoi =RestClient.getPois().get(PoiID);
 				longitud_base=posPoi.getLongitud();
 				latitud_base = posPoi.getLatitud();
 				pois = Funciones.GetCercanos(latitud_base/1E6, longitud_base/1E6,radio,PoiID);
@@ -384,7 +384,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 		intent.putExtra("id", poiID);//enviamos id del poi buscado
 		intent.putExtra("catID", categoriaID_base);//enviamos id de la categoria desde la q nos llaman de categorias
 		intent.putExtra("clase", 2);
-		Parking pos = (Parking) RestClient.getPois().get(poiID);
+		Parking pos = RestClient.getPois().get(poiID);
 		ArrayList<CampoAuxiliar> aca= RestClient.ObtenerCamposAuxiliares(poiID);
 		pos.setCamposAuxiliares(aca);
 		CampoAuxiliar ca =pos.getCampoAuxiliarByName("video1");
@@ -411,7 +411,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 			for (Parking p: pois) {
 				// Stored coordinates are divided by 1E6 before being compared with the current
 				// position, which is used as read.
-				Double distancia = Funciones.getDistance(RestClient.latActual, RestClient.lngActual, (double)(p.getLatitud()/1E6), (double)(p.getLongitud()/1E6));
+				Double distancia = Funciones.getDistance(RestClient.latActual, RestClient.lngActual, p.getLatitud()/1E6, p.getLongitud()/1E6);
 				p.setDistancia(distancia);
 			}
 		}
@@ -462,7 +462,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 			
 			if(categoriaID_base!=0){
 				
-				Categoria categoriabase=(Categoria) RestClient.getCategorias().get(categoriaID_base);
+				Categoria categoriabase=RestClient.getCategorias().get(categoriaID_base);
 				if(categoriabase.getImagenesPois()){
 					fotosTomadas=true;
 				}
@@ -638,7 +638,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 							// Without a location fix, each POI keeps its previous angle.
 							if (RestClient.latActual!=null && RestClient.lngActual!=null){
 								 
-								angulo = (float)f.getAngulo(RestClient.latActual,RestClient.lngActual,(double) (p.getLatitud()/1E6), (double) (p.getLongitud()/1E6));
+								angulo = (float)f.getAngulo(RestClient.latActual,RestClient.lngActual,p.getLatitud()/1E6, p.getLongitud()/1E6);
 								
 								// Stores heading plus bearing. For example, a heading of -90 and a
 								// bearing of 45 give -45.
@@ -812,7 +812,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 		int i=0, mostradas=Funciones.ContarCategoriasConHijos(categorias);
 		Iterator<Categoria> j=categorias.iterator();
 		while (j.hasNext()) {
-			cataux=(Categoria) j.next();
+			cataux=j.next();
 			View convertView;
 			TextView txcCategoria;
 			
@@ -824,7 +824,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 				
 				final int posCat1 = cataux.getID();
 				LayoutInflater inflater = getLayoutInflater();
-				convertView = (View) inflater.inflate(R.layout.item_category_menu, null);
+				convertView = inflater.inflate(R.layout.item_category_menu, null);
 				txcCategoria = (TextView) convertView.findViewById(R.id.categoria_menu);
 				txvCol=(TextView)convertView.findViewById(R.id.color_categoria_menu);
 				Lysep=(LinearLayout)convertView.findViewById(R.id.separacion_categoria_menu);
@@ -973,12 +973,12 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 		
 		    @Override
 		    protected Integer doInBackground(String... urls) {
-		        int  by=1;
+		        int  resultado=1;
 		        ArrayList<CampoAuxiliar> aca = new ArrayList<CampoAuxiliar>();
 		        for (Parking poiaux:pois) {
 		        	try { 
 		        	int PoiID=poiaux.getID();
-	                Parking pos =(Parking) RestClient.getPois().get(PoiID);
+	                Parking pos =RestClient.getPois().get(PoiID);
 
 	                if(pos!=null){
 	                
@@ -997,7 +997,7 @@ public class VistaListado extends BaseActivity implements SensorEventListener,On
 		        	
 		        }
 		       
-			    return by;
+			    return resultado;
 		    }
 		
 		
