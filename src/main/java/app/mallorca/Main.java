@@ -33,7 +33,6 @@ import com.koushikdutta.urlimageviewhelper.ImageDownload;
 
 import fragments.FramentTop;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -275,7 +274,7 @@ public class Main extends BaseFragmentActivity {
 		{
 			try {
 				Intent i = new Intent(Main.this,SubCategoriaActivity.class);
-				i.putExtra("catID", (Serializable)RestClient.getCategorias().get(catID));
+				i.putExtra("catID", RestClient.getCategorias().get(catID));
 				startActivity(i);
 			} catch (NoElementoException e) {
 				e.printStackTrace();
@@ -409,10 +408,10 @@ public class Main extends BaseFragmentActivity {
 		RelativeLayout layoutAux=(RelativeLayout)findViewById(R.id.general);
 		RelativeLayout layoutAuxS=(RelativeLayout)findViewById(R.id.contenedorScroll);
 
-		int heightFav=(int)(height*96/974);
+		int heightFav=height*96/974;
 
 
-		View txvFav=(View)findViewById(R.id.icon_fav);
+		View txvFav=findViewById(R.id.icon_fav);
 		if(RestClient.favoritos.size()==0)
 		{
 			txvFav.setVisibility(View.GONE);
@@ -566,7 +565,7 @@ public class Main extends BaseFragmentActivity {
 					}
 				}
 			});
-			View cerrarmenu=(View)findViewById(R.id.scroll_menu);
+			View cerrarmenu=findViewById(R.id.scroll_menu);
 			
 			if(cerrarmenu!=null)
 			{
@@ -599,8 +598,8 @@ public class Main extends BaseFragmentActivity {
 				if(cat.GetHijos().size()>0)
 				{
 					LayoutInflater inflater = getLayoutInflater();
-					View convertView = (View) inflater.inflate(R.layout.item_category_menu , null);
-					TextView imgNavigation=(TextView)convertView.findViewById(R.id.categoria_menu);
+					View convertView = inflater.inflate(R.layout.item_category_menu , null);
+					TextView txvCategoria=(TextView)convertView.findViewById(R.id.categoria_menu);
 					TextView txvCol=(TextView)convertView.findViewById(R.id.color_categoria_menu);
 					LinearLayout Lysep=(LinearLayout)convertView.findViewById(R.id.separacion_categoria_menu);	
 					
@@ -619,7 +618,7 @@ public class Main extends BaseFragmentActivity {
 					// Color.parseColor throws IllegalArgumentException unless the string is a
 					// colour it accepts, such as "#RRGGBB".
 					txvCol.setBackgroundColor(Color.parseColor(cat.getColor()));	
-					imgNavigation.setText(cat.getNombre());
+					txvCategoria.setText(cat.getNombre());
 
 					convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -725,7 +724,7 @@ public class Main extends BaseFragmentActivity {
 		public RelativeLayout PintarSubCategorias(int categoriaID, String col) throws NoElementoException
 		{
 			LayoutInflater inflater = getLayoutInflater();
-			View scroll = (View) inflater.inflate(R.layout.scroll_menu_sub, null);
+			View scroll = inflater.inflate(R.layout.scroll_menu_sub, null);
 
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -752,8 +751,8 @@ public class Main extends BaseFragmentActivity {
 			Funciones.log("","tamaño subcategory-> "+subcategorias.size());
 			for(int i=0;i<subcategorias.size();i++)
 			{
-				View convertView = (View) inflater.inflate(R.layout.item_subcategory, null);
-				TextView imgNavigation=(TextView)convertView.findViewById(R.id.subcategoria_menu);
+				View convertView = inflater.inflate(R.layout.item_subcategory, null);
+				TextView txvSubcategoria=(TextView)convertView.findViewById(R.id.subcategoria_menu);
 				ImageView txvIcon=(ImageView)convertView.findViewById(R.id.icon_subcategoria_menu);
 				LinearLayout Lysep=(LinearLayout)convertView.findViewById(R.id.separacion_subategoria_menu);
 				subcatID.add(i);
@@ -797,7 +796,7 @@ public class Main extends BaseFragmentActivity {
 						}					
 					}
 				});
-				imgNavigation.setText(subcategorias.get(i).getNombre());
+				txvSubcategoria.setText(subcategorias.get(i).getNombre());
 				ly.addView(convertView);
 			}
 			return (RelativeLayout)scroll;

@@ -77,7 +77,7 @@ public class Splash extends Activity {
 					finish();
 				}
 				else
-					mHandlerMain.postDelayed(irMain, (long)1000);
+					mHandlerMain.postDelayed(irMain, 1000);
 			}
 		};
 	//terminar splash
@@ -296,7 +296,7 @@ public class Splash extends Activity {
                 editor1.commit();
             }            	
             // Zero delay still runs finSplash after onCreate returns.
-            mHandler2.postDelayed(finSplash, (long)0);
+            mHandler2.postDelayed(finSplash, 0);
         } 
     }
     

@@ -24,7 +24,7 @@ public class SubCategoriaActivity extends BaseActivity {
 	
     ArrayList<Categoria> subcategorias;
     SubCategoriaAdapter adapter;
-    Categoria catID;
+    Categoria categoria;
     private ProgressDialog dialog;
     
     public ProgressDialog getProgressDialog(){
@@ -82,7 +82,7 @@ public class SubCategoriaActivity extends BaseActivity {
         // Registered on every resume and unregistered in onPause, so the two calls stay paired.
         registerReceiver(receiver, filter);
 
-        catID = (Categoria) getIntent().getSerializableExtra("catID");
+        categoria = (Categoria) getIntent().getSerializableExtra("catID");
 
         // A tap on the root view closes this screen.
         findViewById(R.id.activity_sub_categorias).setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class SubCategoriaActivity extends BaseActivity {
         });
 
         try {
-            if (catID != null) {
+            if (categoria != null) {
 
                 //loading dialog
                 dialog = new ProgressDialog(this);
@@ -104,7 +104,7 @@ public class SubCategoriaActivity extends BaseActivity {
                 ArrayList<Integer> arrayAux = new ArrayList<Integer>();
 
                 // Only children that have POIs are listed, in the order GetHijos returns them.
-                for (Integer idhijo : catID.GetHijos()) {
+                for (Integer idhijo : categoria.GetHijos()) {
 
                     if (RestClient.getCategorias().get(idhijo).tienePois()) {
                         this.subcategorias.add(RestClient.getCategorias().get(idhijo));
@@ -117,17 +117,17 @@ public class SubCategoriaActivity extends BaseActivity {
                 lista.setAdapter(adapter);
                 // A transparent cache hint keeps the list from turning a solid colour while it
                 // scrolls.
-                lista.setCacheColorHint(0);
+                lista.setCacheColorHint(Color.TRANSPARENT);
 
             }
         } catch (NoElementoException e) {
         	getDialog().show();
         }
 
-        if (catID != null) {
+        if (categoria != null) {
             // Color.parseColor throws IllegalArgumentException if the category colour is not in a
             // format it accepts.
-            findViewById(R.id.color_subcategorias).setBackgroundColor(Color.parseColor(catID.getColor()));
+            findViewById(R.id.color_subcategorias).setBackgroundColor(Color.parseColor(categoria.getColor()));
         }
     }
 

@@ -817,7 +817,7 @@ public class VistaConfiguracion extends BaseActivity {
 			}
 		});
 
-		final View cerrarmenu = (View) findViewById(R.id.scroll_menu);
+		final View cerrarmenu = findViewById(R.id.scroll_menu);
 		if (cerrarmenu != null)
 			cerrarmenu.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -850,7 +850,7 @@ public class VistaConfiguracion extends BaseActivity {
 				LayoutInflater inflater = getLayoutInflater();
 				View convertView = inflater.inflate(R.layout.item_category_menu, null);
 
-				TextView imgNavigation = (TextView) convertView.findViewById(R.id.categoria_menu);
+				TextView txvCategoria = (TextView) convertView.findViewById(R.id.categoria_menu);
 				TextView txvCol = (TextView) convertView.findViewById(R.id.color_categoria_menu);
 				LinearLayout Lysep = (LinearLayout) convertView.findViewById(R.id.separacion_categoria_menu);
 				if (i == mostradas - 1) {
@@ -861,7 +861,7 @@ public class VistaConfiguracion extends BaseActivity {
 				// Color.parseColor throws IllegalArgumentException on a string it cannot parse.
 				// Each category colour must be in a form like "#RRGGBB".
 				txvCol.setBackgroundColor(Color.parseColor(cataux.getColor()));
-				imgNavigation.setText(cataux.getNombre());
+				txvCategoria.setText(cataux.getNombre());
 
 				RelativeLayout layout = (RelativeLayout) findViewById(R.id.scroll_menu);
 				RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.general);
