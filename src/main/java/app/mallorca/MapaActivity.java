@@ -224,7 +224,7 @@ public class MapaActivity extends FragmentActivity
 				View convertView = inflater.inflate(
 						R.layout.item_category_menu, null);
 
-				TextView imgNavigation = (TextView) convertView
+				TextView txvCategoria = (TextView) convertView
 						.findViewById(R.id.categoria_menu);
 				TextView txvCol = (TextView) convertView
 						.findViewById(R.id.color_categoria_menu);
@@ -251,7 +251,7 @@ public class MapaActivity extends FragmentActivity
 				// Color.parseColor throws IllegalArgumentException if the category colour is not a
 				// parsable colour string such as "#RRGGBB".
 				txvCol.setBackgroundColor(Color.parseColor(cataux.getColor()));
-				imgNavigation.setText(cataux.getNombre());
+				txvCategoria.setText(cataux.getNombre());
 
 				convertView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

@@ -121,7 +121,7 @@ public class VistaBusquedaAvanzada extends BaseActivity  {
 		Spinner spincat=(Spinner)findViewById(R.id.ba_spincategoria);
 		spincat.setAdapter((SpinnerAdapter)adaptcat);
 		// Si viene una palabra a buscar rellenamos el edittext con ella e inicializamos la variable bus
-		bus = (String) bundle.get("palabra");
+		bus = (String) bundle.get(CONST_STR_BUSQUEDA);
 		if (bus!=null)
 		{
 			EditText etbusq=(EditText)findViewById(R.id.ba_etbusqueda);
@@ -171,8 +171,8 @@ public class VistaBusquedaAvanzada extends BaseActivity  {
 							  for (Integer subcategoriaId:cat.GetHijos())
 							  {
 								   // Only subcategories that have POIs are offered.
-								   if (((Categoria) RestClient.getCategorias().get(subcategoriaId)).tienePois()){
-									   subcategorias.add((Categoria) RestClient.getCategorias().get(subcategoriaId.intValue()));
+								   if (RestClient.getCategorias().get(subcategoriaId).tienePois()){
+									   subcategorias.add(RestClient.getCategorias().get(subcategoriaId.intValue()));
 									}
 								}
 						 
@@ -383,7 +383,7 @@ public class VistaBusquedaAvanzada extends BaseActivity  {
 	   	});
 	   
 	   	// This is the same scroll_menu view, so tapping the menu area itself closes the menu.
-	   	View cerrarmenu = (View) findViewById(R.id.scroll_menu);
+	   	View cerrarmenu = findViewById(R.id.scroll_menu);
 	   	if (cerrarmenu!=null)cerrarmenu.setOnClickListener(new OnClickListener()
 	   	{
 	   		
@@ -413,8 +413,8 @@ public class VistaBusquedaAvanzada extends BaseActivity  {
 		   			// catID.
 		   			final int posCat1=cataux.getID();
 					LayoutInflater inflater = getLayoutInflater();
-					View convertView = (View) inflater.inflate(R.layout.item_category_menu, null);
-					TextView imgNavigation = (TextView) convertView.findViewById(R.id.categoria_menu);
+					View convertView = inflater.inflate(R.layout.item_category_menu, null);
+					TextView txvCategoria = (TextView) convertView.findViewById(R.id.categoria_menu);
 					TextView txvCol = (TextView) convertView.findViewById(R.id.color_categoria_menu);
 					LinearLayout Lysep =(LinearLayout) convertView.findViewById(R.id.separacion_categoria_menu);
 					
@@ -428,17 +428,17 @@ public class VistaBusquedaAvanzada extends BaseActivity  {
 					// Color.parseColor throws IllegalArgumentException if the category colour
 					// string cannot be parsed.
 					txvCol.setBackgroundColor(Color.parseColor(cataux.getColor()));
-					imgNavigation.setText(cataux.getNombre());
+					txvCategoria.setText(cataux.getNombre());
 					
 						convertView.setOnClickListener(new OnClickListener()
 						{							
 							public void onClick(View v) 
 							{
-								Intent inicio = new Intent();
-								inicio.setClass(VistaBusquedaAvanzada.this, Main.class);
+								Intent intent = new Intent();
+								intent.setClass(VistaBusquedaAvanzada.this, Main.class);
 								Funciones.log("", "categoria enviada fav-> " + posCat1);
-								inicio.putExtra("catID", posCat1);
-								startActivity(inicio);
+								intent.putExtra("catID", posCat1);
+								startActivity(intent);
 								finish();
 							}
 						});
@@ -590,7 +590,7 @@ public class VistaBusquedaAvanzada extends BaseActivity  {
 					listado.setLista(result);
 					// The spinner positions travel with the results so that a later return to this
 					// screen can restore them.
-					i.putExtra("busqueda", listado);
+					i.putExtra(CONST_RES_BUSQUEDA, listado);
 					i.putExtra(CONST_STR_BUSQUEDA, bus);
 					i.putExtra(CONST_POSCAT, posCategoria);
 					i.putExtra(CONST_POSSUBCAT, posSubCategoria);

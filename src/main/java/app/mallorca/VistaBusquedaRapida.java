@@ -158,7 +158,7 @@ public class VistaBusquedaRapida extends BaseActivity implements AdapterView.OnI
 		intent.putExtra("clase", 7);
 		// The element's auxiliary fields are fetched and attached before looking up "video1".
 		// Without that field nothing is started and this screen stays open.
-		Parking pos = (Parking) RestClient.getPois().get(poiID); 
+		Parking pos = RestClient.getPois().get(poiID); 
 		ArrayList<CampoAuxiliar> aca = RestClient.ObtenerCamposAuxiliares(poiID);
 		pos.setCamposAuxiliares(aca);
 		CampoAuxiliar ca = pos.getCampoAuxiliarByName("video1");

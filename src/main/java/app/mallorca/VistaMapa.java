@@ -185,7 +185,7 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 		/*
 		 * Acción para Favoritos
 		 */
-		View txvFav_aux = (View) findViewById(R.id.icon_fav);
+		View txvFav_aux = findViewById(R.id.icon_fav);
 		// The favourites shortcut is only shown when at least one favourite exists.
 		if (RestClient.favoritos.size() == 0)
 			txvFav_aux.setVisibility(View.GONE);
@@ -319,10 +319,10 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 					GeoPoint point = new GeoPoint(poiaux.getLatitud().intValue(),
 							poiaux.getLongitud().intValue());
 					items.add(point);
-					Integer x = poiaux.getID();
+					Integer poiID = poiaux.getID();
 					// The item title carries the parking id as text.
 					OverlayItem overlayitem = new OverlayItem(point, null,
-							x.toString());
+							poiID.toString());
 
 					int catID = poiaux.getCategoriaID();
 
@@ -379,7 +379,7 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 
 					boolean centrado = false;
 
-					if (idS == x) {
+					if (idS == poiID) {
 						centrado = false;
 					}
 
@@ -388,7 +388,7 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 						// views are passed in so a tap can fill and show the panel.
 						itemizedOverlay = new MyOverlay(d, VistaMapa.this,
 								masinfo, comoLlegar, linear, nombre, direccion,
-								x, centrado);
+								poiID, centrado);
 
 						itemizedOverlay.addOverlay(overlayitem);
 						mapOverlays.add(itemizedOverlay);
@@ -572,12 +572,12 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 	
 	
 	public void showMenu(){
-		TextView m_aux = (TextView)findViewById(R.id.icon_ciudad);
+		TextView iconCiudad = (TextView)findViewById(R.id.icon_ciudad);
 		
 		final RelativeLayout scrollmenuC = (RelativeLayout) findViewById(R.id.scroll_menu);
 		cargarMenu(scrollmenuC);
 		
-		m_aux.setOnClickListener(new OnClickListener() {		
+		iconCiudad.setOnClickListener(new OnClickListener() {		
 			@Override
 			public void onClick(View v) {
 				// Toggles the side menu on each tap of the city icon.
@@ -607,7 +607,7 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 				final int posCat1 = cataux.getID();
 				LayoutInflater inflater = getLayoutInflater();
 				View convertView = inflater.inflate(R.layout.item_category_menu, null);
-				TextView imgNavigation = (TextView)convertView.findViewById(R.id.categoria_menu);
+				TextView txvCategoria = (TextView)convertView.findViewById(R.id.categoria_menu);
 				TextView txvCol = (TextView)convertView.findViewById(R.id.color_categoria_menu);
 				LinearLayout Lysep = (LinearLayout)convertView.findViewById(R.id.separacion_categoria_menu);
 				
@@ -621,7 +621,7 @@ public class VistaMapa extends MapActivity implements OnTouchListener {
 				// Color.parseColor throws IllegalArgumentException if the category colour is not a
 				// valid colour string.
 				txvCol.setBackgroundColor(Color.parseColor(cataux.getColor()));
-				imgNavigation.setText(cataux.getNombre());			
+				txvCategoria.setText(cataux.getNombre());			
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

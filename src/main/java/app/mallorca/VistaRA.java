@@ -77,9 +77,9 @@ public class VistaRA extends BaseActivity {
 			ctx = this.getApplicationContext();
 
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			IntentFilter intentFilter_impacto = new IntentFilter();
-			intentFilter_impacto.addAction("app.mallorca.FINALIZARBUSUEDA");
-			registerReceiver(receiver, intentFilter_impacto);
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("app.mallorca.FINALIZARBUSUEDA");
+			registerReceiver(receiver, intentFilter);
 
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -388,7 +388,7 @@ public class VistaRA extends BaseActivity {
 			}
 		});
 
-		View cerrarmenu = (View) findViewById(R.id.scroll_menu);
+		View cerrarmenu = findViewById(R.id.scroll_menu);
 		if (cerrarmenu != null) {
 			cerrarmenu.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -423,11 +423,11 @@ public class VistaRA extends BaseActivity {
 			Categoria categoria = iterator.next();
 			if (categoria.GetHijos().size() > 0) {
 				final int posCat1 = categoria.getID();
-				LayoutInflater inflacr = getLayoutInflater();
-				View convertView = inflacr.inflate(
+				LayoutInflater inflater = getLayoutInflater();
+				View convertView = inflater.inflate(
 						R.layout.item_category_menu, null);
 
-				TextView imgNavigation = (TextView) convertView
+				TextView txvCategoria = (TextView) convertView
 						.findViewById(R.id.categoria_menu);
 
 				TextView txvCol = (TextView) convertView
@@ -449,7 +449,7 @@ public class VistaRA extends BaseActivity {
 
 				// Color.parseColor throws IllegalArgumentException for a string it cannot parse.
 				txvCol.setBackgroundColor(Color.parseColor(categoria.getColor()));
-				imgNavigation.setText(categoria.getNombre());
+				txvCategoria.setText(categoria.getNombre());
 
 				convertView.setOnClickListener(new View.OnClickListener() {
 
