@@ -83,7 +83,7 @@ public class ConfiguracionTest {
 	private static Activity elegirIdioma(Activity conf, int idioma) {
 		conf.findViewById(R.id.Lselec_idioma).performClick();
 		conf.findViewById(idioma).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity screen = Host.next(conf, 2000);
 		assertTrue(screen instanceof Splash);
 		for (Activity next; !(screen instanceof Main) && (next = Host.next(screen, 30000)) != null;)
